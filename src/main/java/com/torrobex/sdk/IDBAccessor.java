@@ -1,0 +1,69 @@
+package com.torrobex.sdk;
+
+import com.torrobex.sdk.model.EngageHistory;
+import com.torrobex.sdk.model.StoredCampaign;
+import com.torrobex.sdk.model.StoredEngage;
+import com.torrobex.sdk.model.StoredEvent;
+import com.torrobex.sdk.model.StoredNotification;
+
+import java.util.ArrayList;
+
+public interface IDBAccessor {
+    public void fini();
+    public void checkUpgrade();
+
+    public void setVersion(int versionCode, String versionName);
+    public void setVersionByName(int versionCode, String jsName);
+    public int getVersionCode();
+    public int getVersionByName(String jsName);
+    public String getVersionName();
+
+    public void setPkgUploaded(boolean uploaded);
+    public int getPkgUploaded();
+
+    public void setPlatformRegisted(boolean registed);
+    public int getPlatformRegisted();
+
+    public void setPlatformGatherInterval(int interval);
+    public int getPlatformGatherInterval();
+    public void setPlatformGatherTime(long time);
+    public long getPlatformGatherTime();
+
+    public void setPlatformSamplingInterval(int interval);
+    public int getPlatformSamplingInterval();
+
+    public void setMemberInfo(String key, String info);
+    public String getMemberInfo(String key);
+
+    public long addEngageHistory(String url, int dir, int waitInstall, int bIsBanner);
+    public void setEngageHistoryCompleted(String url);
+    public ArrayList<EngageHistory> getEngageHistory();
+    public int removeEngageHistory(String url);
+
+    public long addStoredEngage(String localUrl, long cpid, long budgetid);
+    public ArrayList<StoredEngage> getStoredEngages();
+    public int removeStoredEngages(int id);
+
+    public long addStoredEvent(String guid, String data);
+    public StoredEvent getStoredEvent();
+    public int removeStoredEvent(int id);
+
+    public long addNotification(String title, String content, String imageUrl);
+    public ArrayList<StoredNotification> getStoredNotification();
+    public int removeStoredNotification(int id);
+
+    public long addBlocklist(String pkg);
+    public ArrayList<String> getBlocklist();
+
+    public long addInstallHistory(String pkg);
+    public ArrayList<String> getInstallHistory();
+    public int removeInstallHistory(String pkg);
+
+    public long addCampaign(int id, int type, int imageReady, String params);
+    public int updateCampaignReady(int id, int imageReady);
+    public int updateCampaignViews(int id, int viewedCount);
+    public int updateCampaignParam(int id, String params);
+    public int removeCampaign(int id);
+    public boolean checkCampaignExist(int id);
+    public ArrayList<StoredCampaign> getCampaignList();
+}

@@ -1,0 +1,5 @@
+package com.torrobex.sdk.interfaces;
+
+public interface MsgObj {
+    boolean proccess();
+}
