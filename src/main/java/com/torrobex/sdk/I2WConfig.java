@@ -6,7 +6,7 @@ public class I2WConfig {
 	public static final boolean DEBUG_MODE = ENV.DEBUG_MODE[MODE];
 	static final boolean ENABLE_FILE_LOG = ENV.ENABLE_FILE_LOG[MODE];
 	static final String GCM_SENDER_ID = ENV.GCM_SENDER_ID[MODE];
-	static final String API_DOMAIN = ENV.API_DOMAIN[MODE];
+	static final String API_DOMAIN = System.getProperty("torrobex.api.domain", ENV.API_DOMAIN[MODE]);
 	public static Level LOGGER_LEVEL = ENV.LOGGER_LEVEL[MODE];
 
 	public static final String PLATFORM_REGISTER_URL = API_DOMAIN + "/api/1/Register";

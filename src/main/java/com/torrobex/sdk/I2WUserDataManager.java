@@ -12,11 +12,11 @@ import com.torrobex.sdk.model.DDChannelProfile;
 import com.torrobex.sdk.model.ProductRecord;
 import com.torrobex.sdk.model.RingtoneRecord;
 import com.torrobex.sdk.model.UnclaimedRecord;
+import com.torrobex.sdk.utility.HttpHandler;
 import com.torrobex.sdk.utility.L;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -556,90 +556,6 @@ public class I2WUserDataManager implements DataManager.FiniListener {
     
     
     
-    class HttpHandler extends TextHttpResponseHandler {
-		private boolean mResult = false;
-		private String mResponse = null;
-		private boolean mStop = false;
-		private boolean mDone = false;
-
-		public HttpHandler() {
-			mStop = false;
-		}
-
-		@Override
-		public void onSuccess(int statusCode, Header[] headers, String response) {
-			synchronized (this) {
-				if (I2WConfig.DEBUG_MODE) {
-					L.v("Http success");
-				}
-				mDone = true;
-				mResult = true;
-				mResponse = response;
-				notifyAll();
-			}
-		}
-
-		@Override
-		public void onFailure(
-				int statusCode,
-				Header[] headers,
-				String responseString,
-				Throwable throwable) {
-			synchronized (this) {
-				if (I2WConfig.DEBUG_MODE) {
-					L.v("Http failure");
-				}
-				mDone = true;
-				mResult = false;
-				mResponse = responseString;
-				notifyAll();
-			}
-		}
-
-		@Override
-		public void onProgress(int bytesWritten, int totalSize) {
-		}
-
-		public void stop() {
-			synchronized (this) {
-				mResult = false;
-				mDone = true;
-				mStop = true;
-				notifyAll();
-			}
-		}
-
-		private void clear() {
-			mResult = false;
-			mDone = false;
-			mResponse = null;
-		}
-
-		public boolean getResult() {
-			return mResult;
-		}
-
-		public String getResponse() {
-			return mResponse;
-		}
-
-		// blocks until the request finishes or stop() is called
-		public void waitResult() {
-			while (!mStop) {
-				synchronized (this) {
-					if (!mDone) {
-						try {
-							wait(60 * 1000);
-						} catch (InterruptedException e) {
-						}
-					} else {
-						break;
-					}
-				}
-			}
-		}
-    }
-
 	@Override
 	public void onFini() {
 		L.dd("fini " + this.getClass().getSimpleName());

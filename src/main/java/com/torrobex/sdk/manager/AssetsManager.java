@@ -10,6 +10,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.os.Environment;
 
 import com.torrobex.sdk.I2WConfig;
+import com.torrobex.sdk.I2WPreLoadWorker;
 import com.torrobex.sdk.interfaces.TorroBexCallBack;
 import com.torrobex.sdk.interfaces.MsgObj;
 import com.torrobex.sdk.model.CampaignProfile;
@@ -19,6 +20,7 @@ import com.torrobex.sdk.utility.SoftReferenceHashTable;
 import com.torrobex.sdk.utility.StringTool;
 import com.torrobex.sdk.utility.SystemTool;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -264,10 +266,47 @@ public class AssetsManager {
     }
 
     public void preloadResImage() {
+        if (!this.mStorageAvailable) {
+            return;
+        }
+
+        String[] names = new File(mAssetsRoot).list();
+        if (names != null) {
+            I2WPreLoadWorker.getInstance().queueI2WPreLoadWorker(
+                    new ImageMsg(BitmapManager.TYPE_RES, names, null, mPreloadCallBack));
+        }
     }
 
     public void preLoadCampaingImages(ArrayList<CampaignProfile> mCampaigns) {
+        if (!this.mStorageAvailable) {
+            return;
+        }
+
+        ArrayList<String> paths = new ArrayList<String>();
+        for (CampaignProfile cp : mCampaigns) {
+            for (String name : new String[] { cp.getImage(), cp.getIcon(), cp.getSocialImage() }) {
+                if (!StringTool.isNullEmpty(name)) {
+                    paths.add(getCampaignCreativePath(name));
+                }
+            }
+        }
+        I2WPreLoadWorker.getInstance().queueI2WPreLoadWorker(
+                new ImageMsg(BitmapManager.TYPE_CAMP, paths.toArray(new String[paths.size()]),
+                        mDecodeOptions, mPreloadCallBack));
     }
+
+    /**
+     * Preloading only warms BitmapManager's cache; ImageMsg logs each result.
+     */
+    private TorroBexCallBack mPreloadCallBack = new TorroBexCallBack() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onFail() {
+        }
+    };
 
     class ImageMsg implements MsgObj {
 

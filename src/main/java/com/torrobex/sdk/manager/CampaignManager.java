@@ -14,6 +14,7 @@ import com.torrobex.sdk.utility.L;
 import com.torrobex.sdk.utility.SystemTool;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -502,7 +503,7 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
         ALLOW_TYPES[0] = ".*";
 
         mHttpHandler.clear();
-        mHttpClient.get(url, new BinaryHttpResponseHandler(ALLOW_TYPES) {
+        new SyncHttpClient().get(url, new BinaryHttpResponseHandler(ALLOW_TYPES) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {

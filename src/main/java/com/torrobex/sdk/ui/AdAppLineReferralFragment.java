@@ -69,7 +69,7 @@ public class AdAppLineReferralFragment extends AdBaseFragment {
         it.putExtra(Intent.EXTRA_TEXT, advText);
 
         try {
-            startActivityForResult(it, mProfile.getID() + 1000);
+            getActivity().startActivityForResult(it, mProfile.getID() + 1000);
         } catch (Exception e) {
             L.e("", e, e.toString());
         }

@@ -366,7 +366,7 @@ public class Dialog  {
             i2wDialog.dismiss();
         }
 
-        if (i2wDialog == null) {
+        {	// a new dialog each time: I2WDialog.init binds type and listener once only
 	        int style = mContext.getResources().getIdentifier("listdialog", "style",   
 	                mContext.getPackageName());
 	        i2wDialog = new I2WDialog(mContext, style);
