@@ -1,0 +1,90 @@
+package com.torrobex.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.torrobex.sdk.manager.FileManager;
+import com.torrobex.stubs.BackendStub;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The host's part: the device (mounted storage, network), the back-end stand-in, the service bound as Android would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+	private static final String[] SINGLETONS = { "com.torrobex.sdk.I2WAPI", "com.torrobex.sdk.I2WUserDataManager",
+			"com.torrobex.sdk.manager.DataManager", "com.torrobex.sdk.manager.DBManager",
+			"com.torrobex.sdk.manager.PrefManager", "com.torrobex.sdk.manager.PropertyManager",
+			"com.torrobex.sdk.manager.CampaignManager", "com.torrobex.sdk.manager.AssetsManager",
+			"com.torrobex.sdk.manager.BitmapManager" };
+
+	protected static BackendStub stub;
+	protected Application app;
+	protected I2WService2 service;
+
+	@Before
+	public void startHost() throws Exception {
+		if (stub == null) {
+			stub = new BackendStub(0).start();
+			System.setProperty("torrobex.api.domain", stub.getBaseUrl());
+		}
+		stub.setAvailable(true);
+		for (String name : SINGLETONS) {
+			Field f = Class.forName(name).getDeclaredField("mInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** Starts the engine service and the app side as I2WAPI.init does, and waits for the device's uid. */
+	protected void startEngine() {
+		service = Robolectric.buildService(I2WService2.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, I2WService2.class),
+				service.onBind(null));
+		I2WAPI.getInstance().init(app);
+		waitFor("uid", new Callable<Boolean>() {
+			public Boolean call() {
+				return uid() != null;
+			}
+		});
+	}
+
+	protected String uid() {
+		return FileManager.getInstance().getData(FileManager.getInstance().getValidUIDAbsPath());
+	}
+
+	/** Runs the main looper until the condition holds. */
+	protected void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out waiting for " + what);
+	}
+}
