@@ -10,12 +10,14 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.torrobex.sdk.manager.CampaignManager;
 import com.torrobex.sdk.manager.FileManager;
 import com.torrobex.stubs.BackendStub;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +53,6 @@ public abstract class SdkTestBase {
 		}
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/** Starts the engine service and the app side as I2WAPI.init does, and waits for the device's uid. */
@@ -59,12 +60,36 @@ public abstract class SdkTestBase {
 		service = Robolectric.buildService(I2WService2.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, I2WService2.class),
 				service.onBind(null));
+		// the device reports its network, as Android does to a newly registered receiver
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		I2WAPI.getInstance().init(app);
 		waitFor("uid", new Callable<Boolean>() {
 			public Boolean call() {
 				return uid() != null;
 			}
 		});
+	}
+
+	/** Waits until the service has fetched the queued campaigns, then lets the gather alarm write data/campaignData. */
+	protected JSONArray waitForCampaignData(final int count) {
+		waitFor("campaigns", new Callable<Boolean>() {
+			public Boolean call() {
+				return CampaignManager.getInstance().getCampaignCount() >= count;
+			}
+		});
+		final FileManager fm = FileManager.getInstance();
+		fm.remove(fm.getValidCampaignAbsPath());
+		app.sendBroadcast(new Intent(I2WConstants.ACTION_GATHER_INFO));
+		waitFor("campaignData", new Callable<Boolean>() {
+			public Boolean call() {
+				return fm.getData(fm.getValidCampaignAbsPath()) != null;
+			}
+		});
+		try {
+			return new JSONArray(fm.getData(fm.getValidCampaignAbsPath()));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected String uid() {
