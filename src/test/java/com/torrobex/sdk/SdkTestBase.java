@@ -55,14 +55,24 @@ public abstract class SdkTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Starts the engine service and the app side as I2WAPI.init does, and waits for the device's uid. */
-	protected void startEngine() {
+	/** The host's part: it creates the engine service that I2WClient starts, and binds it when asked. */
+	protected void createService() {
 		service = Robolectric.buildService(I2WService2.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, I2WService2.class),
 				service.onBind(null));
 		// the device reports its network, as Android does to a newly registered receiver
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** Starts the engine service and the app side as I2WAPI.init does, and waits for the device's uid. */
+	protected void startEngine() {
+		createService();
 		I2WAPI.getInstance().init(app);
+		waitForUID();
+		shadowOf(app).clearStartedServices();
+	}
+
+	protected void waitForUID() {
 		waitFor("uid", new Callable<Boolean>() {
 			public Boolean call() {
 				return uid() != null;
