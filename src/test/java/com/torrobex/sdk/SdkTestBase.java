@@ -15,6 +15,7 @@ import com.torrobex.sdk.manager.FileManager;
 import com.torrobex.stubs.BackendStub;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -106,12 +107,11 @@ public abstract class SdkTestBase {
 		return FileManager.getInstance().getData(FileManager.getInstance().getValidUIDAbsPath());
 	}
 
-	/** Runs the main looper until the condition holds. */
+	/** Runs the main looper, its clock moving with the wall time, until the condition holds (20 s at most). */
 	protected void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
 		try {
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 1000; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				if (condition.call()) {
 					return;
 				}
