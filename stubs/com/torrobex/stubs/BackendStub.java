@@ -214,6 +214,10 @@ public class BackendStub {
     }
 
     /** Adds a new pending reward with a fresh source, completed now. */
+    public synchronized void clearHistory(String uid) {
+        member(uid).history.clear();
+    }
+
     public synchronized void addUnclaim(String uid, int campid, int rewardPoints) {
         member(uid).unclaims.add(unclaim(campid, rewardPoints, now()));
     }

@@ -8,6 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,6 +24,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torrobex.sdk.manager.DataManager;
+import com.torrobex.sdk.ui.RingtoneDetailPage;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -25,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class I2WAdActivityTest extends SdkTestBase {
 
@@ -144,6 +157,12 @@ public class I2WAdActivityTest extends SdkTestBase {
 		idle(400);
 	}
 
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
 	private View claimButton() {
 		return ((ViewGroup) wall.findViewById(1017)).getChildAt(0);
 	}
@@ -203,13 +222,17 @@ public class I2WAdActivityTest extends SdkTestBase {
 	}
 
 	@Test
-	public void myPointsListsTheHistory() {
+	public void myPointsListsTheHistoryOrTheEmptyText() {
 		startWithMember();
 		open(true);
 		click(wall.findViewById(1004));
 		waitText("Sign-up bonus");
 		waitText("Galaxy Runner: 250 points");
 		waitText("Coffee sample");
+		back();
+		stub.clearHistory(uid());
+		click(wall.findViewById(1004));
+		waitText("您有 90 點尚未領取");
 	}
 
 	@Test
@@ -254,5 +277,69 @@ public class I2WAdActivityTest extends SdkTestBase {
 		click(claimButton());
 		waitText("無法完成點數領取");
 		assertEquals(500, stub.getPoints(uid()));
+	}
+
+	@Test
+	public void musicLeadsToARingtoneThatPlaysAndIsRedeemedIntoTheRingtonesFolder() throws Exception {
+		startWithMember();
+		open(true);
+		click(wall.findViewById(1003));
+		tap("Ringtones");
+		tap("Top Hits");
+		tap("Morning Bell");
+		waitText("00:04");
+		RingtoneDetailPage page = RingtoneDetailPage.getInstance(wall);
+
+		// the host's part: the device's media player streams what it is given
+		String mp3 = stub.getBaseUrl() + "/mp3/1101.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		click((View) field(page, "mPlayPause"));
+		Object player = field(page, "mPlayer");
+		MediaPlayer mp = (MediaPlayer) field(player, "mPlayer");
+		assertEquals(DataSource.toDataSource(mp3), shadowOf(mp).getDataSource());
+		assertTrue(mp.isPlaying());
+
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		click((View) field(page, "mRedeemLayout"));
+		View dialog = waitText("按下「確認兌換」後");
+		while (dialog.findViewById(704) == null) {
+			dialog = (View) dialog.getParent();
+		}
+		click(dialog.findViewById(704));
+		waitText("兌換成功");
+		File ringtone = new File(Environment.getExternalStorageDirectory(), "media/audio/ringtones/Morning Bell.mp3");
+		assertEquals(62550, ringtone.length());
+		assertEquals(450, stub.getPoints(uid()));
+		assertTrue(MediaProvider.inserted.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+	}
+
+	/** The device's media store as the SDK's target Android keeps it: it takes the file's path. */
+	public static class MediaProvider extends ContentProvider {
+		static ContentValues inserted;
+
+		public Uri insert(Uri uri, ContentValues values) {
+			inserted = values;
+			return uri;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 }
