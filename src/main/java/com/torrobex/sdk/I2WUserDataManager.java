@@ -261,7 +261,6 @@ public class I2WUserDataManager implements DataManager.FiniListener {
     		DataManager.getInstance().getUID(),
     		PropertyManager.getInstance().getAppID());
     
-            HttpHandler handler = new HttpHandler();
             handler.clear();
             mHttpClient.get(targetUrl, handler);
             handler.waitResult();
@@ -331,6 +330,7 @@ public class I2WUserDataManager implements DataManager.FiniListener {
             return null;
         }
     
+    	private HttpHandler handler = new HttpHandler();
     	private int iconOk = 0;
     	private int imgOk = 0;
     }

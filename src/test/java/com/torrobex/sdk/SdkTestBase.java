@@ -91,16 +91,18 @@ public abstract class SdkTestBase {
 		final FileManager fm = FileManager.getInstance();
 		fm.remove(fm.getValidCampaignAbsPath());
 		app.sendBroadcast(new Intent(I2WConstants.ACTION_GATHER_INFO));
+		final JSONArray[] campaigns = { null };
 		waitFor("campaignData", new Callable<Boolean>() {
 			public Boolean call() {
-				return fm.getData(fm.getValidCampaignAbsPath()) != null;
+				try {
+					campaigns[0] = new JSONArray(fm.getData(fm.getValidCampaignAbsPath()));
+				} catch (Exception e) {
+					// not written yet, or being written
+				}
+				return campaigns[0] != null;
 			}
 		});
-		try {
-			return new JSONArray(fm.getData(fm.getValidCampaignAbsPath()));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return campaigns[0];
 	}
 
 	protected String uid() {
