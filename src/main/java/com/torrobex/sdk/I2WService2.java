@@ -82,7 +82,6 @@ public class I2WService2 extends Service implements MessageCenter.IMessageObserv
 		queue(new MsgObj() {
 			@Override
 			public boolean proccess() {
-				register(false);
 				gather();
 				return true;
 			}
@@ -244,11 +243,12 @@ public class I2WService2 extends Service implements MessageCenter.IMessageObserv
 
 	private boolean uploadEvents() {
 		DBManager db = DBManager.getInstance();
+		String uid = getUID();
 		StoredEvent event;
-		while (getUID() != null && (event = db.getStoredEvent()) != null) {
+		while (uid != null && (event = db.getStoredEvent()) != null) {
 			try {
 				JSONObject params = new JSONObject(event.getParam());
-				params.put(I2WConstants.TRACK_EVENT_UID, getUID());
+				params.put(I2WConstants.TRACK_EVENT_UID, uid);
 				if (request(post(I2WConfig.TRACKING_URL, params)) == null) {
 					return false;
 				}
