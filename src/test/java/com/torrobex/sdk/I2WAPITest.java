@@ -16,15 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 
 public class I2WAPITest extends SdkTestBase {
 
-	private JSONObject event(String name) {
-		for (JSONObject e : stub.getEvents()) {
-			if (e.optString("name").equals(name) && e.optString("uid").equals(uid())) {
-				return e;
-			}
-		}
-		return null;
-	}
-
 	private void waitForEvent(final String name) {
 		waitFor("event " + name, new Callable<Boolean>() {
 			public Boolean call() {

@@ -24,7 +24,6 @@ import com.torrobex.sdk.manager.PrefManager;
 import com.torrobex.sdk.model.CampaignProfile;
 import com.torrobex.sdk.ui.BouncedViewPager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -97,9 +96,7 @@ public class I2WAdActivityPagesTest extends SdkTestBase {
 
 	@SuppressWarnings("unchecked")
 	private List<CampaignProfile> campaigns() throws Exception {
-		Field f = I2WAdActivity.class.getDeclaredField("mCampaigns");
-		f.setAccessible(true);
-		return (List<CampaignProfile>) f.get(wall);
+		return (List<CampaignProfile>) field(wall, "mCampaigns");
 	}
 
 	private int position(int campid) throws Exception {

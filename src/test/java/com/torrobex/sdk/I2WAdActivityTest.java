@@ -27,7 +27,6 @@ import com.torrobex.sdk.manager.DataManager;
 import com.torrobex.sdk.ui.RingtoneDetailPage;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -93,24 +92,8 @@ public class I2WAdActivityTest extends SdkTestBase {
 	/** A shown view whose text contains the given text, in the wall or its latest dialog; null if none. */
 	private TextView text(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		TextView v = d != null && d.isShowing() ? text(d.getWindow().getDecorView(), text) : null;
-		return v != null ? v : text(wall.getWindow().getDecorView(), text);
-	}
-
-	private TextView text(View v, String text) {
-		if (!v.isShown() || v.getAlpha() == 0f) {
-			return null;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView found = text(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		TextView v = d != null && d.isShowing() ? findText(d.getWindow().getDecorView(), text) : null;
+		return v != null ? v : findText(wall.getWindow().getDecorView(), text);
 	}
 
 	private TextView waitText(final String text) {
@@ -155,12 +138,6 @@ public class I2WAdActivityTest extends SdkTestBase {
 	private void back() {
 		wall.onBackPressed();
 		idle(400);
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	private View claimButton() {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torrobex.sdk.manager.CampaignManager;
 import com.torrobex.sdk.manager.DBManager;
@@ -93,7 +90,7 @@ public class I2WService2Test extends SdkTestBase {
 		app.sendBroadcast(new Intent(I2WConstants.ACTION_GATHER_INFO));
 		waitFor("notice", new Callable<Boolean>() {
 			public Boolean call() {
-				return findText(wall.getWindow().getDecorView(), "You earned 30 points");
+				return findText(wall.getWindow().getDecorView(), "You earned 30 points") != null;
 			}
 		});
 		assertEquals(3, DataManager.getInstance().getUnclaimCount());
@@ -108,19 +105,5 @@ public class I2WService2Test extends SdkTestBase {
 		startEngine();
 		assertTrue(CampaignManager.getInstance().getDroppedCampaign().contains(999));
 		assertFalse(DBManager.getInstance().checkCampaignExist(999));
-	}
-
-	static boolean findText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (findText(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

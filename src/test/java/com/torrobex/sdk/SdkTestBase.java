@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.torrobex.sdk.manager.CampaignManager;
 import com.torrobex.sdk.manager.FileManager;
@@ -19,6 +22,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,6 +107,39 @@ public abstract class SdkTestBase {
 			}
 		});
 		return campaigns[0];
+	}
+
+	protected static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** The shown text view under v whose text contains the given text; null if none. */
+	protected static TextView findText(View v, String text) {
+		if (!v.isShown() || v.getAlpha() == 0f) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The event of that name the back end received from this device; null if none. */
+	protected JSONObject event(String name) {
+		for (JSONObject e : stub.getEvents()) {
+			if (e.optString("name").equals(name) && e.optString("uid").equals(uid())) {
+				return e;
+			}
+		}
+		return null;
 	}
 
 	protected String uid() {

@@ -12,7 +12,6 @@ import com.torrobex.sdk.model.CampaignProfile;
 import com.torrobex.sdk.utility.StringTool;
 import com.unity3d.player.UnityPlayerProxyActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -23,21 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The launcher a Unity game declares, as Android starts it; HostRun prints this run. */
 public class Unity3DStartActivityTest extends SdkTestBase {
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
-	private static boolean hasEvent(String name) {
-		for (JSONObject e : stub.getEvents()) {
-			if (e.optString("name").equals(name)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void launcherOpensTheWallAndHandsOverToUnityWhenItCloses() throws Exception {
@@ -59,7 +43,7 @@ public class Unity3DStartActivityTest extends SdkTestBase {
 		wall.get().onBackPressed();
 		waitFor("launcher finished and events sent", new Callable<Boolean>() {
 			public Boolean call() {
-				return launcher.get().isFinishing() && hasEvent("oncreate") && hasEvent("aff-close");
+				return launcher.get().isFinishing() && event("oncreate") != null && event("aff-close") != null;
 			}
 		});
 		for (JSONObject e : stub.getEvents()) {
