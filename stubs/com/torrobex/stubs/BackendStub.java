@@ -456,7 +456,8 @@ public class BackendStub {
                 it.remove();
                 m.points += u.getInt("rewardPoints");
                 m.history.add(history("REWARD", now(), u.getInt("rewardPoints"), u.getString("rewardText"), u.getString("icon")));
-                return new JSONObject().put("serverTime", now()).put("points", m.points);
+                // Claim's serverTime is in milliseconds (DialogHelper adds 90 days in ms to it)
+                return new JSONObject().put("serverTime", System.currentTimeMillis()).put("points", m.points);
             }
         }
         return err("unknown source");

@@ -27,6 +27,8 @@ import com.torrobex.sdk.manager.DataManager;
 import com.torrobex.sdk.ui.RingtoneDetailPage;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import java.util.concurrent.Callable;
 
@@ -151,7 +153,9 @@ public class I2WAdActivityTest extends SdkTestBase {
 		waitText("您尚有 2 筆未領取，共 90 點");
 		waitText("領取 90 點");
 		click(claimButton());
+		String expiry = new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() + 90L * 24 * 3600 * 1000));
 		waitText("點數領取成功");
+		assertNotNull("valid 90 days from today", text("點數有效期限至" + expiry + " (共90天)"));
 		waitText("590");
 		assertEquals(590, stub.getPoints(uid()));
 
