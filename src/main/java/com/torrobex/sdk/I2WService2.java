@@ -20,10 +20,8 @@ import com.torrobex.sdk.model.StoredEvent;
 import com.torrobex.sdk.utility.L;
 import com.torrobex.sdk.utility.StringTool;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashSet;
 
@@ -33,6 +31,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -79,13 +78,7 @@ public class I2WService2 extends Service implements MessageCenter.IMessageObserv
 		mNetworkMonitor = new I2WNetworkMonitor(this);
 		mNetworkMonitor.addHandler(this);
 
-		queue(new MsgObj() {
-			@Override
-			public boolean proccess() {
-				gather();
-				return true;
-			}
-		});
+		queueGather();
 	}
 
 	@Override
@@ -109,16 +102,20 @@ public class I2WService2 extends Service implements MessageCenter.IMessageObserv
 		I2WEventWorker.getInstance().queueI2WEventWorker(msg);
 	}
 
+	private void queueGather() {
+		queue(new MsgObj() {
+			@Override
+			public boolean proccess() {
+				gather();
+				return true;
+			}
+		});
+	}
+
 	@Override
 	public void onMessage(Intent intent) {
 		if (I2WConstants.ACTION_GATHER_INFO.equals(intent.getAction())) {
-			queue(new MsgObj() {
-				@Override
-				public boolean proccess() {
-					gather();
-					return true;
-				}
-			});
+			queueGather();
 		}
 	}
 
@@ -412,18 +409,11 @@ public class I2WService2 extends Service implements MessageCenter.IMessageObserv
 	private static byte[] download(HttpUriRequest request) {
 		try {
 			HttpResponse response = new DefaultHttpClient().execute(request);
-			InputStream is = response.getEntity().getContent();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			is.close();
+			byte[] body = EntityUtils.toByteArray(response.getEntity());
 			if (response.getStatusLine().getStatusCode() / 100 != 2) {
 				return null;
 			}
-			return out.toByteArray();
+			return body;
 		} catch (Exception e) {
 			L.e("[I2WService2] Request %s failed : %s", request.getURI(), e.toString());
 			return null;
