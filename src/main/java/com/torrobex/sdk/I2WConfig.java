@@ -38,7 +38,7 @@ public class I2WConfig {
 		public static final Level[] LOGGER_LEVEL;
 
 		static {
-            API_DOMAIN = new String[] {"http://api.adplatform.example", "http://op.adbackend.example", "http://op.adbackend.example:8001"};
+            API_DOMAIN = new String[] {"https://api.adplatform.example", "http://op.adbackend.example", "http://op.adbackend.example:8001"};
 
             DEBUG_MODE = new boolean[] { false, true, true };
             ENABLE_FILE_LOG = new boolean[] { false, true, true };

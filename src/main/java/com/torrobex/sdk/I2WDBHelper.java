@@ -353,7 +353,8 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         }
     }
 
-    public void reset() {
+    public synchronized void reset() {
+        mCacheVersionCode = mCacheVersionName = mCachePlatformRegisted = mCachePkgUploaded = false;
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();

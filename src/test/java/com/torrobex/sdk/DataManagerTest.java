@@ -1,12 +1,15 @@
 package com.torrobex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torrobex.sdk.manager.DataManager;
 import com.torrobex.sdk.manager.FileManager;
 import com.torrobex.sdk.manager.PrefManager;
+import com.torrobex.sdk.utility.SystemTool;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -64,5 +67,9 @@ public class DataManagerTest extends SdkTestBase {
 		assertEquals("player@example.com", pm.getEmail());
 		assertEquals(640, pm.getPoints());
 		assertEquals(640, DataManager.getInstance().getPoints());
+		// the member id and token stay in the app's private preferences, not on shared storage
+		assertEquals("tok", pm.getToken());
+		assertFalse(new File(SystemTool.getRootPath() + "data/TOKEN").exists());
+		assertFalse(new File(SystemTool.getRootPath() + "data/MEMBERID").exists());
 	}
 }

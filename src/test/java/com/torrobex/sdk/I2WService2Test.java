@@ -38,6 +38,20 @@ public class I2WService2Test extends SdkTestBase {
 		assertEquals(101, new JSONObject(fm.getData(fm.getFirstAdAbsPath())).getInt("campid"));
 		assertNotNull(fm.getData(fm.getServerDiffTImeAbsPath()));
 		assertEquals(90, DataManager.getInstance().getUnclaimPoints());
+		// the engine's database stays in the app's own storage, not on shared storage
+		assertTrue(new File(app.getFilesDir(), "ddad/I2WAPI.db").exists());
+		assertFalse(new File(SystemTool.getRootPath() + "I2WAPI.db").exists());
+	}
+
+	@Test
+	public void resetDatabaseForgetsTheRegistrationAndVersion() {
+		I2WDBHelper db = new I2WDBHelper(app);
+		db.checkUpgrade();
+		db.setPlatformRegisted(true);
+		db.setVersion(20010012, "2.1.12");
+		db.reset();
+		assertEquals(0, db.getPlatformRegisted());
+		assertEquals(1, db.getVersionCode());
 	}
 
 	@Test

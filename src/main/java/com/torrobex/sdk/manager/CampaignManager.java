@@ -152,7 +152,7 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
         return count;
     }
 
-    public ArrayList<CampaignProfile> getCampaigns() {
+    public synchronized ArrayList<CampaignProfile> getCampaigns() {
         ArrayList<CampaignProfile> campaigns = new ArrayList<CampaignProfile>();
 
         if (mCampaigns == null) {
@@ -221,7 +221,7 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
         db.removeCampaign(cp.getID());
     }
 
-    private void removeExpiredCampaigns() {
+    private synchronized void removeExpiredCampaigns() {
 
         if ((mCampaigns == null) ||
             (mCampaigns.size() == 0)) {
@@ -443,7 +443,9 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
                 JSONObject props = new JSONObject(sc.getParam());
                 CampaignProfile cp = new CampaignProfile(props);
 
-                mCampaigns.put(sc.getID(), cp);
+                synchronized (this) {
+                    mCampaigns.put(sc.getID(), cp);
+                }
             } catch (JSONException e) {
                 L.e("[CampaignManager] Exception at parsing campaign[%d] params : %s",
                     sc.getID(), e.toString());
@@ -656,7 +658,7 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
         }
     }
 
-    public void removeCampaign(int campid) {
+    public synchronized void removeCampaign(int campid) {
 
         if (mCampaigns.containsKey(campid)) {
             CampaignProfile cp = mCampaigns.get(campid);
@@ -749,7 +751,7 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
 
     }
 
-    public void increaseCampaignViews(int campid) {
+    public synchronized void increaseCampaignViews(int campid) {
 
         if ((mCampaigns == null) ||
             (!mCampaigns.containsKey(campid))) {

@@ -1,7 +1,6 @@
 package com.torrobex.sdk.manager;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.torrobex.sdk.I2WConfig;
 import com.torrobex.sdk.I2WDBHelper;
@@ -35,7 +34,7 @@ public class DBManager {
 
     private String getRootPath() {
         return new StringBuilder()
-            .append(Environment.getExternalStorageDirectory().getPath())
+            .append(mContext.getFilesDir().getPath())
             .append("/ddad/").toString();
     }
 

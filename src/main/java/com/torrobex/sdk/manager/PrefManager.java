@@ -148,16 +148,19 @@ public class PrefManager {
 	}
 
 	public String getMemberID() {
-		memberId = fileEditors.getString(PREF_MEMBER_ID, null);
+		memberId = GetReference().getString(PREF_MEMBER_ID, null);
 		return memberId;
 	}
 
 	public void setMemberID(String memberid) {
+		SharedPreferences.Editor edit = GetReference().edit();
+
 		if (memberid != null) {
-			fileEditors.putString(PREF_MEMBER_ID, memberid);
+			edit.putString(PREF_MEMBER_ID, memberid);
 		} else {
-			fileEditors.remove(PREF_MEMBER_ID);
+			edit.remove(PREF_MEMBER_ID);
 		}
+		edit.commit();
 	}
 
 	public String getOldUUID() {
@@ -193,16 +196,19 @@ public class PrefManager {
 	}
 
 	public String getToken() {
-		token = fileEditors.getString(PREF_TOKEN, null);
+		token = GetReference().getString(PREF_TOKEN, null);
 		return token;
 	}
 
 	public void setToken(String s) {
+		SharedPreferences.Editor edit = GetReference().edit();
+
 		if (s != null) {
-			fileEditors.putString(PREF_TOKEN, s);
+			edit.putString(PREF_TOKEN, s);
 		} else {
-			fileEditors.remove(PREF_TOKEN);
+			edit.remove(PREF_TOKEN);
 		}
+		edit.commit();
 	}
 
 	public boolean getIsFirstAD() {

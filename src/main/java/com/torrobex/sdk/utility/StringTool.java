@@ -24,7 +24,7 @@ public class StringTool {
             return false;
         }
 
-        return str.matches("^[_a-z0-9-]+([.][_a-z0-9-]+)*@[a-z0-9-]+([.][a-z0-9-]+)*$");
+        return str.matches("^[_a-zA-Z0-9-]+([.][_a-zA-Z0-9-]+)*@[a-zA-Z0-9-]+([.][a-zA-Z0-9-]+)*$");
     }
 
     public static String getRandomThreadName() {
