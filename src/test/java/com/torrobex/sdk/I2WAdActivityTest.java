@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torrobex.sdk.manager.DataManager;
+import com.torrobex.sdk.ui.LayoutManager;
 import com.torrobex.sdk.ui.RingtoneDetailPage;
 
 import java.io.File;
@@ -178,6 +180,8 @@ public class I2WAdActivityTest extends SdkTestBase {
 		open(true);
 		click(wall.findViewById(1003));
 		tap("E-Coupons");
+		View row = (View) waitText("Coffee e-coupon").getParent();
+		assertEquals(LayoutManager.getInstance().applyScaling(180), row.findViewById(4002).getLayoutParams().width);
 		tap("Coffee e-coupon");
 		waitText("One medium coffee");
 		click(lastChild(1009));
@@ -187,6 +191,8 @@ public class I2WAdActivityTest extends SdkTestBase {
 		assertFalse(ok.isEnabled());
 		email.setText("me@@example.com");
 		assertFalse(ok.isEnabled());
+		email.setText("Me@Example.com");
+		assertTrue(ok.isEnabled());
 		email.setText("me@example.com");
 		click(ok);
 		waitText("已經將電子兌換券寄送至 me@example.com");
@@ -251,6 +257,25 @@ public class I2WAdActivityTest extends SdkTestBase {
 	}
 
 	@Test
+	public void pendingRewardIndicatorStopsWhenTheWallCloses() throws Exception {
+		startWithMember();
+		waitFor("unclaims", new Callable<Boolean>() {
+			public Boolean call() {
+				return DataManager.getInstance().getUnclaimCount() > 0;
+			}
+		});
+		open(true);
+		((ViewPager) wall.findViewById(1282)).setCurrentItem(1);
+		idle(300);
+		Handler handler = (Handler) field(wall, "mHandler");
+		Runnable indicator = (Runnable) field(wall, "mFirstUnclaimIndicator");
+		assertTrue(handler.hasCallbacks(indicator));
+		controller.pause().stop().destroy();
+		controller = null;
+		assertFalse(handler.hasCallbacks(indicator));
+	}
+
+	@Test
 	public void failedClaimShowsTheErrorDialog() {
 		startWithMember();
 		open(true);
@@ -267,9 +292,14 @@ public class I2WAdActivityTest extends SdkTestBase {
 		click(wall.findViewById(1003));
 		tap("Ringtones");
 		tap("Top Hits");
+		tap("Evening Chime");
+		RingtoneDetailPage page = RingtoneDetailPage.getInstance(wall);
+		View hundreds = (View) field(page, "mD2");
+		assertEquals(View.VISIBLE, hundreds.getVisibility()); // 120 points
+		back();
 		tap("Morning Bell");
 		waitText("00:04");
-		RingtoneDetailPage page = RingtoneDetailPage.getInstance(wall);
+		assertEquals(View.GONE, hundreds.getVisibility()); // 50 points
 
 		// the host's part: the device's media player streams what it is given
 		String mp3 = stub.getBaseUrl() + "/mp3/1101.mp3";

@@ -425,6 +425,7 @@ public class Dialog  {
 			mSubText.setVisibility(View.GONE);
 			mSubText2.setVisibility(View.GONE);
 			mActionButton.setVisibility(View.GONE);
+			mActionButton.setEnabled(true);
 			mCancelButton.setVisibility(View.GONE);
 			if (mDownloadProgress != null) {
 				mDownloadProgress.setVisibility(View.GONE);

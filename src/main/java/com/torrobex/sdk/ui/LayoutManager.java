@@ -764,7 +764,7 @@ public class LayoutManager {
         applyScalingToMetric(LayoutID.PRODUCT_LIST_ITEM_HEIGHT);
         applyScalingToMetric(LayoutID.PRODUCT_LIST_ITEM_ICON_TOP_MARGIN);
         applyScalingToMetric(LayoutID.PRODUCT_LIST_ITEM_ICON_LEFT_MARGIN);
-        scaleTextSizeMetric(LayoutID.PRODUCT_LIST_ITEM_ICON_SIZE);
+        applyScalingToMetric(LayoutID.PRODUCT_LIST_ITEM_ICON_SIZE);
         applyScalingToMetric(LayoutID.PRODUCT_LIST_ITEM_TITLE_TOP_MARGIN);
         applyScalingToMetric(LayoutID.PRODUCT_LIST_ITEM_TITLE_LEFT_MARGIN);
         applyScalingToMetric(LayoutID.PRODUCT_LIST_ITEM_TITLE_WIDTH);

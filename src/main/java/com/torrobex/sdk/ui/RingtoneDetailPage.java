@@ -496,6 +496,10 @@ public class RingtoneDetailPage {
             int pointsWidth = lm.getMetric(LayoutID.RINGTONE_DETAIL_REDEEM_POINTS_WIDTH);
             int pointsLeftMargin = lm.getMetric(LayoutID.RINGTONE_DETAIL_REDEEM_POINTS_LEFT_MARGIN);
 
+            mD1.setVisibility(View.GONE);
+            mD2.setVisibility(View.GONE);
+            mD3.setVisibility(View.GONE);
+
             int d0RightMargin = 0;
             int d1RightMargin = 0;
             int d2RightMargin = 0;
@@ -682,6 +686,7 @@ public class RingtoneDetailPage {
                 mHandler.postDelayed(mUpdateTime, mUpdateInterval);
             } catch (Exception e) {
                 L.d("Catch exception while playing music : %s", e.toString());
+                mPlayer.reset();
                 if (mListener != null) {
                     mListener.onFail(rr);
                 }
