@@ -310,6 +310,10 @@ public class I2WAdActivityTest extends SdkTestBase {
 		assertEquals(DataSource.toDataSource(mp3), shadowOf(mp).getDataSource());
 		assertTrue(mp.isPlaying());
 
+		// the home key, then back to the wall: the same page, its player stopped
+		controller.pause().stop().restart().resume();
+		assertFalse(mp.isPlaying());
+
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		click((View) field(page, "mRedeemLayout"));
 		View dialog = waitText("按下「確認兌換」後");
@@ -317,7 +321,12 @@ public class I2WAdActivityTest extends SdkTestBase {
 			dialog = (View) dialog.getParent();
 		}
 		click(dialog.findViewById(704));
-		waitText("兌換成功");
+		View done = waitText("兌換成功");
+		while (done.findViewById(704) == null) {
+			done = (View) done.getParent();
+		}
+		click(done.findViewById(704));
+		assertEquals(View.GONE, ((View) field(page, "mD0")).getVisibility()); // the page shows it downloaded
 		File ringtone = new File(Environment.getExternalStorageDirectory(), "media/audio/ringtones/Morning Bell.mp3");
 		assertEquals(62550, ringtone.length());
 		assertEquals(450, stub.getPoints(uid()));

@@ -2105,7 +2105,10 @@ public class AdHomeFragment extends Fragment {
           interruptDownload();
         }
         RingtoneDetailPage.getInstance(getActivity()).stop();
-        RingtoneDetailPage.fini();
+        if (getActivity().isFinishing()) {
+          // a wall only hidden (home key) comes back to this same page
+          RingtoneDetailPage.fini();
+        }
         break;
     }
 
