@@ -442,6 +442,7 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
             try {
                 JSONObject props = new JSONObject(sc.getParam());
                 CampaignProfile cp = new CampaignProfile(props);
+                cp.setViewed(sc.getViews());
 
                 synchronized (this) {
                     mCampaigns.put(sc.getID(), cp);
