@@ -41,11 +41,11 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
     private int mSampleInterval = 0;
 
     public I2WDBHelper(Context context) {
-        super(context, "I2WAPI.db", null, DUMMY_DB_VERSION);
+        super(context, I2WConstants.DB_NAME, null, DUMMY_DB_VERSION);
     }
 
     public I2WDBHelper(Context context, String prefix) {
-        super(context, prefix + "/" + "I2WAPI.db", null, DUMMY_DB_VERSION);
+        super(context, prefix + "/" + I2WConstants.DB_NAME, null, DUMMY_DB_VERSION);
     }
 
     @Override
@@ -269,8 +269,8 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
 
             Cursor cursor = null;
             try {
-                cursor = db.query(false, "Version", null, "_id=?",
-                        new String[] { "DB_VERSION" }, null, null, null, null);
+                cursor = db.query(false, I2WConstants.VERSION_TABLE_NAME, null, "_id=?",
+                        new String[] { I2WConstants.DB_VERSION_NAME }, null, null, null, null);
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     dbVersion = cursor.getInt(1);
@@ -284,7 +284,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
                     cursor.close();
                 }
             }
-            handleMyUpgrade(db, dbVersion, 6);
+            handleMyUpgrade(db, dbVersion, I2WConstants.DB_VERSION);
         } catch (Exception ex) {
             L.e("Catch database exception : %s", ex, ex.toString());
         }
@@ -392,7 +392,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         try {
             SQLiteDatabase db = getReadableDatabase();
 
-            Cursor cursor = db.query(false, "AppProfile", columns, "_id=1", null, null, null,
+            Cursor cursor = db.query(false, I2WConstants.PROFILE_TABLE_NAME, columns, "_id=1", null, null, null,
                     null, null);
             try {
                 if (cursor.getCount() > 0) {
@@ -424,7 +424,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         try {
             SQLiteDatabase db = getReadableDatabase();
 
-            Cursor cursor = db.query(false, "AppProfile", columns, "_id=1", null, null, null,
+            Cursor cursor = db.query(false, I2WConstants.PROFILE_TABLE_NAME, columns, "_id=1", null, null, null,
                     null, null);
             try {
                 if (cursor.getCount() > 0) {
@@ -489,7 +489,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         try {
             SQLiteDatabase db = getReadableDatabase();
 
-            Cursor cursor = db.query(false, "Platform", columns, "_id=1", null, null, null, null,
+            Cursor cursor = db.query(false, I2WConstants.PLATFORM_TABLE_NAME, columns, "_id=1", null, null, null, null,
                     null);
             try {
                 if (cursor.getCount() > 0) {
@@ -519,7 +519,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
             try {
-                db.update("Platform", values, "_id=1", null);
+                db.update(I2WConstants.PLATFORM_TABLE_NAME, values, "_id=1", null);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 L.e("Catch exception during setPlatformRegisted : %s", ex.toString());
@@ -543,7 +543,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         try {
             SQLiteDatabase db = getReadableDatabase();
 
-            Cursor cursor = db.query(false, "Platform", columns, "_id=1", null, null, null, null,
+            Cursor cursor = db.query(false, I2WConstants.PLATFORM_TABLE_NAME, columns, "_id=1", null, null, null, null,
                     null);
             try {
                 if (cursor.getCount() > 0) {
@@ -573,7 +573,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_PKGUPLOADED", uploaded ? 1 : 0);
             db.beginTransaction();
             try {
-                db.update("Platform", values, "_id=1", null);
+                db.update(I2WConstants.PLATFORM_TABLE_NAME, values, "_id=1", null);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 L.e("Catch exception during setPkgUploaded : %s", ex.toString());
@@ -597,7 +597,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         try {
             SQLiteDatabase db = getReadableDatabase();
 
-            Cursor cursor = db.query(false, "Platform", columns, "_id=1", null, null, null, null,
+            Cursor cursor = db.query(false, I2WConstants.PLATFORM_TABLE_NAME, columns, "_id=1", null, null, null, null,
                     null);
             try {
                 if (cursor.getCount() > 0) {
@@ -627,7 +627,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_GATHERTIME", t);
             db.beginTransaction();
             try {
-                db.update("Platform", values, "_id=1", null);
+                db.update(I2WConstants.PLATFORM_TABLE_NAME, values, "_id=1", null);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 L.e("Catch exception during setPlatformGatherTime : %s", ex.toString());
@@ -642,7 +642,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
     @Override
     public synchronized int getPlatformGatherInterval() {
         String[] columns = new String[] { "_GATHERINTERVAL" };
-        int result = 300;
+        int result = I2WConfig.ENGAGE_GATHERING_INTERVAL;
 
         if (mCacheGatherInterval) {
             return mGatherInterval;
@@ -651,7 +651,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         try {
             SQLiteDatabase db = getReadableDatabase();
 
-            Cursor cursor = db.query(false, "Platform", columns, "_id=1", null, null, null, null, null);
+            Cursor cursor = db.query(false, I2WConstants.PLATFORM_TABLE_NAME, columns, "_id=1", null, null, null, null, null);
             try {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -680,7 +680,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_GATHERINTERVAL", t);
             db.beginTransaction();
             try {
-                db.update("Platform", values, "_id=1", null);
+                db.update(I2WConstants.PLATFORM_TABLE_NAME, values, "_id=1", null);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 L.e("Catch exception during setPlatformGatherInterval : %s", ex.toString());
@@ -695,7 +695,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
     @Override
     public synchronized int getPlatformSamplingInterval() {
         String[] columns = new String[] { "_SAMPLINGINTERVAL" };
-        int result = 5;
+        int result = I2WConfig.ENGAGE_SAMPLING_INTERVAL;
 
         if (mCacheSampleInterval) {
             return mSampleInterval;
@@ -704,7 +704,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         try {
             SQLiteDatabase db = getReadableDatabase();
 
-            Cursor cursor = db.query(false, "Platform", columns, "_id=1", null, null, null, null, null);
+            Cursor cursor = db.query(false, I2WConstants.PLATFORM_TABLE_NAME, columns, "_id=1", null, null, null, null, null);
             try {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -733,7 +733,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_SAMPLINGINTERVAL", t);
             db.beginTransaction();
             try {
-                db.update("Platform", values, "_id=1", null);
+                db.update(I2WConstants.PLATFORM_TABLE_NAME, values, "_id=1", null);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 L.e("Catch exception during setPlatformSamplingInterval : %s", ex.toString());
@@ -755,7 +755,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_NAME", name);
             values.put("_PARAM", params);
             try {
-                result = db.insert("AppEvent", null, values);
+                result = db.insert(I2WConstants.EVENT_TABLE_NAME, null, values);
             } catch (Exception e) {
                 L.e("Catch exception during addStoredEvent : %s", e.toString());
             }
@@ -770,7 +770,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         StoredEvent result = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.query(false, "AppEvent", null, null, null, null, null, null, "1");
+            Cursor cursor = db.query(false, I2WConstants.EVENT_TABLE_NAME, null, null, null, null, null, null, "1");
             try {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -797,7 +797,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
             try {
-                result = db.delete("AppEvent", "_id=?", args);
+                result = db.delete(I2WConstants.EVENT_TABLE_NAME, "_id=?", args);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("Catch exception during removeStoredEvent : %s", e.toString());
@@ -822,7 +822,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_END", end);
             db.beginTransaction();
             try {
-                result = db.insert("Engage", null, values);
+                result = db.insert(I2WConstants.ENGAGE_TABLE_NAME, null, values);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("Catch exception during addStoredEngage : %s", e.toString());
@@ -840,7 +840,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         ArrayList<StoredEngage> result = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.query(false, "Engage", null, null, null, null, null, null, null);
+            Cursor cursor = db.query(false, I2WConstants.ENGAGE_TABLE_NAME, null, null, null, null, null, null, null);
             try {
                 if (cursor.getCount() > 0) {
                     result = new ArrayList<StoredEngage>();
@@ -872,7 +872,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
             try {
-                result = db.delete("Engage", "_id<=?", args);
+                result = db.delete(I2WConstants.ENGAGE_TABLE_NAME, "_id<=?", args);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("Catch exception during removeStoredEngages: %s", e.toString());
@@ -895,7 +895,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_id", packageName);
             db.beginTransaction();
             try {
-                result = db.insert("Blocklist", null, values);
+                result = db.insert(I2WConstants.BLOCKLIST_TABLE_NAME, null, values);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("Catch exception during addBlocklist : %s", e.toString());
@@ -913,7 +913,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         ArrayList<String> result = new ArrayList<String>();
         try {
             SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.query(false, "Blocklist", null, null, null, null, null, null, null);
+            Cursor cursor = db.query(false, I2WConstants.BLOCKLIST_TABLE_NAME, null, null, null, null, null, null, null);
             try {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -941,7 +941,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         try {
             SQLiteDatabase db = getReadableDatabase();
 
-            Cursor cursor = db.query(false, "Campaign", columns, "_id=?", args, null, null, null,
+            Cursor cursor = db.query(false, I2WConstants.CAMPAIGN_TABLE_NAME, columns, "_id=?", args, null, null, null,
                     null);
             try {
                 if (cursor.getCount() > 0) {
@@ -978,7 +978,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_PARAM", params);
             db.beginTransaction();
             try {
-                result = db.insert("Campaign", null, values);
+                result = db.insert(I2WConstants.CAMPAIGN_TABLE_NAME, null, values);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("Catch exception during addCampaign : %s", e.toString());
@@ -1002,7 +1002,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_PARAM", params);
             db.beginTransaction();
             try {
-                result = db.update("Campaign", values, "_id=?", args);
+                result = db.update(I2WConstants.CAMPAIGN_TABLE_NAME, values, "_id=?", args);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("Catch exception during updateCampaignParam : %s", e.toString());
@@ -1026,7 +1026,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_VIEWS", views);
             db.beginTransaction();
             try {
-                result = db.update("Campaign", values, "_id=?", args);
+                result = db.update(I2WConstants.CAMPAIGN_TABLE_NAME, values, "_id=?", args);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("Catch exception during updateCampaignViews : %s", e.toString());
@@ -1050,7 +1050,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_READY", ready);
             db.beginTransaction();
             try {
-                result = db.update("Campaign", values, "_id=?", args);
+                result = db.update(I2WConstants.CAMPAIGN_TABLE_NAME, values, "_id=?", args);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("Catch exception during updateCampaignReady : %s", e.toString());
@@ -1072,7 +1072,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
             try {
-                result = db.delete("Campaign", "_id=?", args);
+                result = db.delete(I2WConstants.CAMPAIGN_TABLE_NAME, "_id=?", args);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("Catch exception during removeCampaign: %s", e.toString());
@@ -1090,7 +1090,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         ArrayList<StoredCampaign> result = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.query(false, "Campaign", null, null, null, null, null, "_id desc",
+            Cursor cursor = db.query(false, I2WConstants.CAMPAIGN_TABLE_NAME, null, null, null, null, null, "_id desc",
                     null);
             try {
                 if (cursor.getCount() > 0) {
@@ -1127,7 +1127,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         try {
             SQLiteDatabase db = getReadableDatabase();
 
-            Cursor cursor = db.query(false, "Version", columns, "_id=?", new String[] { name },
+            Cursor cursor = db.query(false, I2WConstants.VERSION_TABLE_NAME, columns, "_id=?", new String[] { name },
                     null, null, null, null);
             try {
                 if (cursor.getCount() > 0) {
@@ -1180,7 +1180,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_MESSAGE", message);
             db.beginTransaction();
             try {
-                result = db.insert("Notification", null, values);
+                result = db.insert(I2WConstants.NOTIFICATION_TABLE_NAME, null, values);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("[I2WDBHelper] Exception at addNotification : %s", e.toString());
@@ -1198,7 +1198,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         ArrayList<StoredNotification> result = new ArrayList<StoredNotification>();
         try {
             SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.query(false, "Notification", null, null, null, null, null, null,
+            Cursor cursor = db.query(false, I2WConstants.NOTIFICATION_TABLE_NAME, null, null, null, null, null, null,
                     null);
             try {
                 if (cursor.getCount() > 0) {
@@ -1232,7 +1232,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
             try {
-                result = db.delete("Notification", "_id<=?", args);
+                result = db.delete(I2WConstants.NOTIFICATION_TABLE_NAME, "_id<=?", args);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("[I2WDBHelper] exception at removeStoredNotification: %s", e.toString());
@@ -1255,7 +1255,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         try {
             SQLiteDatabase db = getReadableDatabase();
 
-            Cursor cursor = db.query(false, "Member", columns, "_id=?",
+            Cursor cursor = db.query(false, I2WConstants.MEMBER_TABLE_NAME, columns, "_id=?",
                     new String[] {
                         name
                     }, null, null, null, null);
@@ -1305,18 +1305,18 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         try {
             SQLiteDatabase db = getReadableDatabase();
 
-            Cursor cursor = db.query(false, "EngageHistory", null, null, null, null, null, null,
+            Cursor cursor = db.query(false, I2WConstants.ENGAGE_HISTORY_TABLE_NAME, null, null, null, null, null, null,
                     null);
             try {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
-                        EngageHistory noti = new EngageHistory(
+                        EngageHistory history = new EngageHistory(
                                 cursor.getString(0),
                                 cursor.getInt(1),
                                 cursor.getInt(2),
                                 cursor.getInt(3));
-                        result.add(noti);
+                        result.add(history);
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
@@ -1344,7 +1344,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_COMPLETED", completed);
             db.beginTransaction();
             try {
-                result = db.insert("EngageHistory", null, values);
+                result = db.insert(I2WConstants.ENGAGE_HISTORY_TABLE_NAME, null, values);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("[I2WDBHelper] Exception at addEngageHistory : %s", e.toString());
@@ -1366,7 +1366,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
             try {
-                result = db.delete("EngageHistory", "_id=?", args);
+                result = db.delete(I2WConstants.ENGAGE_HISTORY_TABLE_NAME, "_id=?", args);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("[I2WDBHelper] exception at removeEngageHistory: %s", e.toString());
@@ -1390,7 +1390,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
             try {
-                db.update("EngageHistory", values, "_id=?", args);
+                db.update(I2WConstants.ENGAGE_HISTORY_TABLE_NAME, values, "_id=?", args);
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 L.e("Catch exception during setEngageHistoryCompleted : %s", ex.toString());
@@ -1412,7 +1412,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             values.put("_PACKAGE", packageName);
             db.beginTransaction();
             try {
-                result = db.insert("InstallHistory", null, values);
+                result = db.insert(I2WConstants.INSTALL_HISTORY_TABLE_NAME, null, values);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("[I2WDBHelper] Exception at addInstallHistory : %s", e, e.toString());
@@ -1432,14 +1432,13 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
         try {
             SQLiteDatabase db = getReadableDatabase();
 
-            Cursor cursor = db.query(false, "InstallHistory", null, null, null, null, null, null,
+            Cursor cursor = db.query(false, I2WConstants.INSTALL_HISTORY_TABLE_NAME, null, null, null, null, null, null,
                     null);
             try {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
-                        String noti = cursor.getString(0);
-                        result.add(noti);
+                        result.add(cursor.getString(0));
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
@@ -1462,7 +1461,7 @@ public class I2WDBHelper extends SQLiteOpenHelper implements IDBAccessor {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
             try {
-                result = db.delete("InstallHistory", "_PACKAGE=?", args);
+                result = db.delete(I2WConstants.INSTALL_HISTORY_TABLE_NAME, "_PACKAGE=?", args);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 L.e("[I2WDBHelper] exception at removeInstallHistory: %s", e.toString());

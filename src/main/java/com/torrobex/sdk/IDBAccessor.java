@@ -13,9 +13,9 @@ public interface IDBAccessor {
     public void checkUpgrade();
 
     public void setVersion(int versionCode, String versionName);
-    public void setVersionByName(int versionCode, String jsName);
+    public void setVersionByName(int version, String name);
     public int getVersionCode();
-    public int getVersionByName(String jsName);
+    public int getVersionByName(String name);
     public String getVersionName();
 
     public void setPkgUploaded(boolean uploaded);
@@ -35,20 +35,20 @@ public interface IDBAccessor {
     public void setMemberInfo(String key, String info);
     public String getMemberInfo(String key);
 
-    public long addEngageHistory(String url, int dir, int waitInstall, int bIsBanner);
-    public void setEngageHistoryCompleted(String url);
+    public long addEngageHistory(String packageName, int campid, int engageTime, int completed);
+    public void setEngageHistoryCompleted(String packageName);
     public ArrayList<EngageHistory> getEngageHistory();
-    public int removeEngageHistory(String url);
+    public int removeEngageHistory(String packageName);
 
-    public long addStoredEngage(String localUrl, long cpid, long budgetid);
+    public long addStoredEngage(String packageName, long start, long end);
     public ArrayList<StoredEngage> getStoredEngages();
     public int removeStoredEngages(int id);
 
-    public long addStoredEvent(String guid, String data);
+    public long addStoredEvent(String name, String params);
     public StoredEvent getStoredEvent();
     public int removeStoredEvent(int id);
 
-    public long addNotification(String title, String content, String imageUrl);
+    public long addNotification(String aid, String title, String message);
     public ArrayList<StoredNotification> getStoredNotification();
     public int removeStoredNotification(int id);
 
@@ -59,7 +59,7 @@ public interface IDBAccessor {
     public ArrayList<String> getInstallHistory();
     public int removeInstallHistory(String pkg);
 
-    public long addCampaign(int id, int type, int imageReady, String params);
+    public long addCampaign(int id, int views, int imageReady, String params);
     public int updateCampaignReady(int id, int imageReady);
     public int updateCampaignViews(int id, int viewedCount);
     public int updateCampaignParam(int id, String params);

@@ -35,7 +35,7 @@ public class DBManager {
     private String getRootPath() {
         return new StringBuilder()
             .append(mContext.getFilesDir().getPath())
-            .append("/ddad/").toString();
+            .append(I2WConfig.SDK_FOLDER).toString();
     }
 
     public void init(Context ctx) {

@@ -31,6 +31,6 @@ public class EngageHistory {
     }
 
     public void setCompleted(boolean completed) {
-        mCompleted = (completed == true) ? 1 : 0;
+        mCompleted = completed ? 1 : 0;
     }
 }

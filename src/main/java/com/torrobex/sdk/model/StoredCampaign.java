@@ -34,7 +34,7 @@ public class StoredCampaign {
     }
 
     public void setReady(boolean ready) {
-        mReady = (ready == true) ? 1 : 0;
+        mReady = ready ? 1 : 0;
     }
 
     public void setParam(String param) {
