@@ -66,12 +66,12 @@ public class AssetsManager {
         if (SystemTool.isExternalStorageAvailable()) {
             this.mStorageAvailable = true;
             this.mAssetsRoot = new StringBuilder(Environment.getExternalStorageDirectory().getPath())
-                    .append("/ddad/")
+                    .append(I2WConfig.SDK_FOLDER)
                     .append("assets/")
                     .toString();
 
             this.mCampaignsRoot = new StringBuilder(Environment.getExternalStorageDirectory().getPath())
-                    .append("/ddad/")
+                    .append(I2WConfig.SDK_FOLDER)
                     .append("campaigns/")
                     .toString();
 
@@ -169,10 +169,9 @@ public class AssetsManager {
      */
     public String getCampaignCreativePath(String name) {
         String[] tokens = name.split("/");
-        String assetPath = new StringBuilder(this.mCampaignsRoot)
+        return new StringBuilder(this.mCampaignsRoot)
                                 .append(tokens[tokens.length - 1])
                                 .toString();
-        return assetPath;
     }
 
     public Drawable getCampaignDrawable(String name) {
@@ -244,11 +243,11 @@ public class AssetsManager {
                 width = bp.getWidth();
                 height = bp.getHeight();
 
-                byte[] isDp = bp.getNinePatchChunk();
-                boolean isDpc = NinePatch.isNinePatchChunk(isDp);
+                byte[] ninePatchChunk = bp.getNinePatchChunk();
+                boolean isNinePatch = NinePatch.isNinePatchChunk(ninePatchChunk);
 
-                if (isDpc) {
-                    returnedDrawable = new NinePatchDrawable(bp, isDp, new Rect(), null);
+                if (isNinePatch) {
+                    returnedDrawable = new NinePatchDrawable(bp, ninePatchChunk, new Rect(), null);
                 } else {
                     returnedDrawable = new BitmapDrawable(bp);
                 }
@@ -336,16 +335,16 @@ public class AssetsManager {
             BitmapManager bm = BitmapManager.getInstance();
 
             switch (type) {
-                case 0:
+                case BitmapManager.TYPE_RES:
                     bp =  bm.getResBitmap(mAssetsRoot + name);
                     break;
-                case 1:
+                case BitmapManager.TYPE_CAMP:
                     bp =  bm.getCampaignBitmap(name, mDecodeOptions);
                     break;
-                case 2:
+                case BitmapManager.TYPE_DDC:
                     bp =  bm.getDDChannelBitmap(name, mDecodeOptions);
                     break;
-                case 3:
+                case BitmapManager.TYPE_PRADA:
                     bp =  bm.getPradaBitmap(name, mDecodeOptions);
                     break;
                 default:

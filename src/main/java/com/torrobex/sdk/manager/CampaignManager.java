@@ -72,7 +72,7 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
 
         try {
             String rootPath = Environment.getExternalStorageDirectory().getPath();
-            File campaignFolder = new File(rootPath + "/ddad/" + "campaigns");
+            File campaignFolder = new File(rootPath + I2WConfig.SDK_FOLDER + "campaigns");
             campaignFolder.mkdirs();
             DBManager db = DBManager.getInstance();
             ArrayList<StoredCampaign> camps = db.getCampaignList();
@@ -85,7 +85,7 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
 
                 for (StoredCampaign sc : camps) {
 
-                    if (sc.getReady() == true) {
+                    if (sc.getReady()) {
 
                         if (!campaignValidation(sc.getParam())) {
                             mDroppedCampaign.add(sc.getID());
@@ -187,7 +187,7 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
         DBManager db = DBManager.getInstance();
 
         String rootPath = Environment.getExternalStorageDirectory().getPath();
-        String campaignPath = rootPath + "/ddad/" + "campaigns/";
+        String campaignPath = rootPath + I2WConfig.SDK_FOLDER + "campaigns/";
 
         // Remove database record and creatives
         String imageUrl = cp.getImage();
@@ -264,15 +264,14 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
             @Override
             public void run() {
 
-                boolean firstTime = false;
+                boolean firstTime = true;
                 boolean catchException = false;
-                firstTime = true;
                 while (mStopped == false) {
 
                     try {
-                        if (catchException == true) {
+                        if (catchException) {
                             synchronized (CampaignManager.this) {
-                                CampaignManager.this.wait(60L * 1000);
+                                CampaignManager.this.wait(I2WConfig.BACKOFF);
                                 catchException = false;
                             }
                         }
@@ -299,7 +298,7 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
                                     L.e("[CampaignManager] Stop campaign fetching temporarily");
                                 }
 
-                                Thread.sleep(60 * 1000);
+                                Thread.sleep(I2WConfig.SUSPEND_FETCHING_TIME);
                             } catch (Exception e) {}
 
                             if (I2WConfig.DEBUG_MODE) {
@@ -334,13 +333,13 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
                             catchException = true;
                         }
 
-                        if (mCampaigns.size() > 4) {
+                        if (mCampaigns.size() > I2WConfig.CAMPAIGN_FETCH_MAX_COUNT) {
                             try {
                                 if (I2WConfig.DEBUG_MODE) {
                                     L.e("[CampaignManager] Sleep for a while campaign fetching ...");
                                 }
 
-                                Thread.sleep(60 * 1000);
+                                Thread.sleep(I2WConfig.CAMPAIGN_FETCH_INTERVAL);
                             } catch (Exception e) {}
                         }
 
@@ -559,7 +558,7 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
             String socialImageUrl = cp.getSocialImage();
 
             String rootPath = Environment.getExternalStorageDirectory().getPath();
-            String campaignPath = rootPath + "/ddad/" + "campaigns/";
+            String campaignPath = rootPath + I2WConfig.SDK_FOLDER + "campaigns/";
 
             if (imageUrl != null) {
                 String imagePath = campaignPath + getCreativeFileName(imageUrl);
@@ -648,8 +647,7 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
     public void removePendingCampaign(int campid) {
 
         synchronized (mQueueLock) {
-            ArrayList<StoredCampaign> campaigns = mPendingCampaigns;
-            for (StoredCampaign sc : campaigns) {
+            for (StoredCampaign sc : mPendingCampaigns) {
 
                 if (sc.getID() == campid) {
                     mPendingCampaigns.remove(sc);
@@ -691,8 +689,6 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
         if (mCampaigns == null) {
             return;
         }
-
-        boolean debug = I2WConfig.DEBUG_MODE;
 
         // Sync from server
         DBManager db = DBManager.getInstance();
@@ -768,7 +764,7 @@ public class CampaignManager implements MessageCenter.IMessageObserver {
 
     @Override
     public void onMessage(Intent intent) {
-        if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION) == true) {
+        if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             onConnectivityChanged();
         }
     }

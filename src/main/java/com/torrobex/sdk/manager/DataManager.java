@@ -377,7 +377,7 @@ public class DataManager {
 		JSONArray newItems = new JSONArray();	
 		boolean hasExpiredData = false;
 
-		if(mIsMyPointsDirty == true) {
+		if(mIsMyPointsDirty) {
 
 			ArrayList<PointsRecord> myPoints = new ArrayList<PointsRecord>();
 
@@ -642,7 +642,7 @@ public class DataManager {
 
 			pm.setIsProfileUpdated(true);
 			
-			if(updated == true) {
+			if(updated) {
 				notifyProfileChanged();
 			}
 			

@@ -114,7 +114,7 @@ public class FileManager {
 		String path = null;
 		
 		if (SystemTool.isExternalStorageAvailable()) {						
-			path = SystemTool.getRootPath() + "assets";
+			path = SystemTool.getRootPath() + ASSETS;
 		}
 		
 		return path;

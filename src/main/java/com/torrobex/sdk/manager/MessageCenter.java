@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.torrobex.sdk.I2WConfig;
+import com.torrobex.sdk.I2WConstants;
 import com.torrobex.sdk.utility.L;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class MessageCenter {
 
 			// gather intent
 			IntentFilter gatherIntentFilter = new IntentFilter();
-			gatherIntentFilter.addAction("com.torrobex.gather");
+			gatherIntentFilter.addAction(I2WConstants.ACTION_GATHER_INFO);
 			mContext.registerReceiver(this, gatherIntentFilter);
 
 			// network intent
@@ -62,7 +63,7 @@ public class MessageCenter {
 
 		public void onReceive(Context context, Intent intent) {
 			try {
-				if (intent.getAction().equals("com.torrobex.gather")) {
+				if (intent.getAction().equals(I2WConstants.ACTION_GATHER_INFO)) {
 					scheduleGatheringIntent(false);
 				}
 				broadcastMessage(intent);
@@ -131,7 +132,7 @@ public class MessageCenter {
 			AlarmManager alarmManager = (AlarmManager) mContext
 					.getSystemService(Context.ALARM_SERVICE);
 			DBManager db = DBManager.getInstance();
-			Intent gatherIntent = new Intent("com.torrobex.gather");
+			Intent gatherIntent = new Intent(I2WConstants.ACTION_GATHER_INFO);
 			PendingIntent gatherPIntent = PendingIntent.getBroadcast(mContext,
 					0, gatherIntent, 0);
 			long now = System.currentTimeMillis();

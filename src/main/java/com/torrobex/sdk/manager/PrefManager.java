@@ -3,6 +3,7 @@ package com.torrobex.sdk.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.torrobex.sdk.I2WConfig;
 import com.torrobex.sdk.utility.L;
 import com.torrobex.sdk.utility.StringTool;
 import com.torrobex.sdk.utility.SystemTool;
@@ -12,43 +13,43 @@ public class PrefManager {
 
 	class I2WEditors {
 		public boolean remove(String prefName) {
-			return FileManager.getInstance().remove(SystemTool.getRootPath() + "data" + "/" + prefName);
+			return FileManager.getInstance().remove(SystemTool.getRootPath() + FileManager.DATA_FOLDER + "/" + prefName);
 		}
 
 		public boolean getBoolean(String prefName, boolean bDefault) {
-			String str = FileManager.getInstance().getData(SystemTool.getRootPath() + "data" + "/" + prefName);
+			String str = FileManager.getInstance().getData(SystemTool.getRootPath() + FileManager.DATA_FOLDER + "/" + prefName);
 			return StringTool.isNullEmpty(str) ? bDefault : Boolean.parseBoolean(str);
 		}
 		
 		public boolean putBoolean(String prefName, boolean value) {
-			return FileManager.getInstance().saveData(SystemTool.getRootPath() + "data" + "/" + prefName, value + "");
+			return FileManager.getInstance().saveData(SystemTool.getRootPath() + FileManager.DATA_FOLDER + "/" + prefName, value + "");
 		}
 		
 		public String getString(String prefName, String strDefault) {
-			String str = FileManager.getInstance().getData(SystemTool.getRootPath() + "data" + "/" + prefName);
+			String str = FileManager.getInstance().getData(SystemTool.getRootPath() + FileManager.DATA_FOLDER + "/" + prefName);
 			return StringTool.isNullEmpty(str) ? strDefault : str;
 		}
 		
 		public boolean putString(String prefName, String strVal) {
-			return FileManager.getInstance().saveData(SystemTool.getRootPath() + "data" + "/" + prefName, strVal);
+			return FileManager.getInstance().saveData(SystemTool.getRootPath() + FileManager.DATA_FOLDER + "/" + prefName, strVal);
 		}
 		
 		public int getInt(String prefName, int iDefault) {
-			String str = FileManager.getInstance().getData(SystemTool.getRootPath() + "data" + "/" + prefName);			
+			String str = FileManager.getInstance().getData(SystemTool.getRootPath() + FileManager.DATA_FOLDER + "/" + prefName);			
 			return StringTool.isNullEmpty(str) ? iDefault : Integer.parseInt(str);
 		}
 		
 		public boolean putInt(String prefName, int value) {
-			return FileManager.getInstance().saveData(SystemTool.getRootPath() + "data" + "/" + prefName, value + "");
+			return FileManager.getInstance().saveData(SystemTool.getRootPath() + FileManager.DATA_FOLDER + "/" + prefName, value + "");
 		}
 		
 		public long getLong(String prefName, long lDefault) {
-			String str = FileManager.getInstance().getData(SystemTool.getRootPath() + "data" + "/" + prefName);
+			String str = FileManager.getInstance().getData(SystemTool.getRootPath() + FileManager.DATA_FOLDER + "/" + prefName);
 			return StringTool.isNullEmpty(str) ? lDefault : Long.parseLong(str);
 		}
 		
 		public boolean putLong(String prefName, long value) {
-			return FileManager.getInstance().saveData(SystemTool.getRootPath() + "data" + "/" + prefName, value + "");
+			return FileManager.getInstance().saveData(SystemTool.getRootPath() + FileManager.DATA_FOLDER + "/" + prefName, value + "");
 		}
 	}
 	
@@ -131,7 +132,7 @@ public class PrefManager {
 		mContext = null;
 	}
 
-	private SharedPreferences GetReference() {
+	private SharedPreferences getPreferences() {
 		return mContext.getSharedPreferences(PREFERENCE_FILE,
 				Context.MODE_PRIVATE);
 	}
@@ -148,12 +149,12 @@ public class PrefManager {
 	}
 
 	public String getMemberID() {
-		memberId = GetReference().getString(PREF_MEMBER_ID, null);
+		memberId = getPreferences().getString(PREF_MEMBER_ID, null);
 		return memberId;
 	}
 
 	public void setMemberID(String memberid) {
-		SharedPreferences.Editor edit = GetReference().edit();
+		SharedPreferences.Editor edit = getPreferences().edit();
 
 		if (memberid != null) {
 			edit.putString(PREF_MEMBER_ID, memberid);
@@ -164,12 +165,12 @@ public class PrefManager {
 	}
 
 	public String getOldUUID() {
-		oldUUID = GetReference().getString(PREF_OLD_UUID, null);
+		oldUUID = getPreferences().getString(PREF_OLD_UUID, null);
 		return oldUUID;
 	}
 
 	public void setOldUUID(String uuid) {
-		SharedPreferences.Editor edit = GetReference().edit();
+		SharedPreferences.Editor edit = getPreferences().edit();
 
 		if (uuid != null) {
 			edit.putString(PREF_OLD_UUID, uuid);
@@ -180,12 +181,12 @@ public class PrefManager {
 	}
 
 	public String getEmail() {
-		email = GetReference().getString(PREF_EMAIL, null);
+		email = getPreferences().getString(PREF_EMAIL, null);
 		return email;
 	}
 
 	public void setEmail(String s) {
-		SharedPreferences.Editor edit = GetReference().edit();
+		SharedPreferences.Editor edit = getPreferences().edit();
 
 		if (s != null) {
 			edit.putString(PREF_EMAIL, s);
@@ -196,12 +197,12 @@ public class PrefManager {
 	}
 
 	public String getToken() {
-		token = GetReference().getString(PREF_TOKEN, null);
+		token = getPreferences().getString(PREF_TOKEN, null);
 		return token;
 	}
 
 	public void setToken(String s) {
-		SharedPreferences.Editor edit = GetReference().edit();
+		SharedPreferences.Editor edit = getPreferences().edit();
 
 		if (s != null) {
 			edit.putString(PREF_TOKEN, s);
@@ -312,7 +313,7 @@ public class PrefManager {
 	}
 
 	public int getGatherInterval() {
-		gatherInterval = fileEditors.getInt(PREF_GATHER_INTERVAL, 300);
+		gatherInterval = fileEditors.getInt(PREF_GATHER_INTERVAL, I2WConfig.ENGAGE_GATHERING_INTERVAL);
 		return gatherInterval;
 	}
 
@@ -321,7 +322,7 @@ public class PrefManager {
 	}
 
 	public int getSampleInterval() {
-		sampleInterval = fileEditors.getInt(PREF_SAMPLE_INTERVAL, 5);
+		sampleInterval = fileEditors.getInt(PREF_SAMPLE_INTERVAL, I2WConfig.ENGAGE_SAMPLING_INTERVAL);
 		return sampleInterval;
 	}
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.torrobex.sdk.I2WConfig;
+import com.torrobex.sdk.I2WConstants;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -78,23 +79,20 @@ public class L {
     };
 
     static {
-        Thread t = new Thread(queueRunner);
-        t.start();
+        new Thread(queueRunner).start();
     }
 
     private static LogContext getContext() {
         StackTraceElement element = Thread.currentThread().getStackTrace()[5];
-        LogContext context = new LogContext(element);
-        return context;
+        return new LogContext(element);
     }
 
     private static final String getMessage(String s, Object... args) {
 
         String s1 = String.format(s, args);
         LogContext c = getContext();
-        String msg = "[" + c.threadId + "]" + c.threadName + c.simpleClassName + "." + c.methodName
+        return "[" + c.threadId + "]" + c.threadName + c.simpleClassName + "." + c.methodName
                 + "@" + c.lineNumber + ": " + s1;
-        return msg;
     }
 
     private static String getSimpleClassName(String className) {
@@ -304,7 +302,7 @@ public class L {
             threadId = Thread.currentThread().getId();
             threadName = Thread.currentThread().getName();
             // only SDK threads get the pid and thread name prefix
-            if (!StringTool.isNullEmpty(threadName) && threadName.startsWith("I2W-")) {
+            if (!StringTool.isNullEmpty(threadName) && threadName.startsWith(I2WConstants.I2W_PRE_THEAD_NAME)) {
                 threadName = "[" + android.os.Process.myPid() + "][" + threadName + "]";
             } else {
                 threadName = "";

@@ -1,5 +1,7 @@
 package com.torrobex.sdk.utility;
 
+import com.torrobex.sdk.I2WConstants;
+
 import java.util.Random;
 
 public class StringTool {
@@ -29,7 +31,7 @@ public class StringTool {
 
     public static String getRandomThreadName() {
 
-        return "I2W-" + getRandomNumber(5);
+        return I2WConstants.I2W_PRE_THEAD_NAME + getRandomNumber(5);
     }
 
     public static String getRandomNumber(int length) {

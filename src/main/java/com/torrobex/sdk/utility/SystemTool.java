@@ -8,6 +8,9 @@ import android.os.Environment;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.torrobex.sdk.I2WConfig;
+import com.torrobex.sdk.I2WConstants;
+
 public class SystemTool {
 
     /**
@@ -34,7 +37,7 @@ public class SystemTool {
 
     public static String getRootPath() {
 
-        return Environment.getExternalStorageDirectory().getPath() + "/ddad/";
+        return Environment.getExternalStorageDirectory().getPath() + I2WConfig.SDK_FOLDER;
     }
 
     /**
@@ -79,37 +82,37 @@ public class SystemTool {
 
     public static int networkTypeMapping(int androidType) {
 
-        int i2wType = 0;
+        int i2wType = I2WConstants.NETWORK_TYPE_NONE;
         switch (androidType) {
-        case 0:
-            i2wType = 2;
+        case ConnectivityManager.TYPE_MOBILE:
+            i2wType = I2WConstants.NETWORK_TYPE_3G;
             break;
-        case 1:
-            i2wType = 1;
+        case ConnectivityManager.TYPE_WIFI:
+            i2wType = I2WConstants.NETWORK_TYPE_WIFI;
             break;
-        case 2:
-            i2wType = 3;
+        case ConnectivityManager.TYPE_MOBILE_MMS:
+            i2wType = I2WConstants.NETWORK_TYPE_MMS;
             break;
-        case 3:
-            i2wType = 4;
+        case ConnectivityManager.TYPE_MOBILE_SUPL:
+            i2wType = I2WConstants.NETWORK_TYPE_SUPL;
             break;
-        case 4:
-            i2wType = 5;
+        case ConnectivityManager.TYPE_MOBILE_DUN:
+            i2wType = I2WConstants.NETWORK_TYPE_DUN;
             break;
-        case 6:
-            i2wType = 6;
+        case ConnectivityManager.TYPE_WIMAX:
+            i2wType = I2WConstants.NETWORK_TYPE_WIMAX;
             break;
-        case 7:
-            i2wType = 7;
+        case ConnectivityManager.TYPE_BLUETOOTH:
+            i2wType = I2WConstants.NETWORK_TYPE_BLUETOOTH;
             break;
-        case 8:
-            i2wType = 8;
+        case ConnectivityManager.TYPE_DUMMY:
+            i2wType = I2WConstants.NETWORK_TYPE_DUMMY;
             break;
-        case 9:
-            i2wType = 9;
+        case ConnectivityManager.TYPE_ETHERNET:
+            i2wType = I2WConstants.NETWORK_TYPE_ETHERNET;
             break;
         default:
-            i2wType = 0;
+            i2wType = I2WConstants.NETWORK_TYPE_NONE;
         }
         return i2wType;
     }
