@@ -7,7 +7,6 @@ public class AuerAndroidIDActivity
 {
 	public static String GetAndroidID(Context context)
 	{
-		String s = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return s;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 }

@@ -162,7 +162,7 @@ public class I2WClient implements ServiceConnection {
                 if (I2WConfig.DEBUG_MODE) L.d("kill", mContext.getPackageName() + " Service already binded to %s", mBindedServiceName);
             }
         } else {
-            if (I2WConfig.DEBUG_MODE) L.d("kill", mContext.getPackageName() + " Detect [%d] services exist", (int)services.size());
+            if (I2WConfig.DEBUG_MODE) L.d("kill", mContext.getPackageName() + " Detect [%d] services exist", services.size());
             unbindService();
             goToBind(services.get(0));
         }

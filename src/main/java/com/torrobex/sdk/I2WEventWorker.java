@@ -65,8 +65,8 @@ public class I2WEventWorker extends Thread {
 		}
 	}
 
-	private static void enQueue(MsgObj msgBoj) {
-		queue.add(msgBoj);
+	private static void enQueue(MsgObj msgObj) {
+		queue.add(msgObj);
 	}
 
 	private MsgObj deQueue() {
@@ -110,8 +110,8 @@ public class I2WEventWorker extends Thread {
 		}
 	}
 
-	public void queueI2WEventWorker(MsgObj msgBoj) {
-		enQueue(msgBoj);
+	public void queueI2WEventWorker(MsgObj msgObj) {
+		enQueue(msgObj);
 		initialI2WEventWorker(); // two step make sure i2w event worker thread work
 		synchronized (i2wEventWorker) {
 			i2wEventWorker.notify();

@@ -64,8 +64,8 @@ public class I2WPreLoadWorker extends Thread {
 		}
 	}
 
-	private static void enQueue(MsgObj msgBoj) {
-		queue.add(msgBoj);
+	private static void enQueue(MsgObj msgObj) {
+		queue.add(msgObj);
 	}
 
 	private MsgObj deQueue() {
@@ -108,8 +108,8 @@ public class I2WPreLoadWorker extends Thread {
 		}
 	}
 
-	public void queueI2WPreLoadWorker(MsgObj msgBoj) {
-		enQueue(msgBoj);
+	public void queueI2WPreLoadWorker(MsgObj msgObj) {
+		enQueue(msgObj);
 		initialI2WPreLoadWorker();
 		synchronized (i2wPreLoadWorker) {
 			i2wPreLoadWorker.notify();

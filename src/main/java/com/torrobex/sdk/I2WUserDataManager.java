@@ -546,9 +546,6 @@ public class I2WUserDataManager implements DataManager.FiniListener {
     	} catch (Exception e) {
     		//pass
     	}
-    	
-    	if (mInstance == null) {
-    	}
     }
     
     

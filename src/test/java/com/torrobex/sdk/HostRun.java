@@ -5,7 +5,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * Start: runs the SDK in its host (Robolectric) as Android launches a Unity game's launcher, with the back-end
+ * Runs the SDK in its host (Robolectric) as Android launches a Unity game's launcher, with the back-end
  * stand-in on 127.0.0.1, and prints what happens. `mvn -B -q test-compile exec:java`
  */
 public class HostRun {

@@ -301,7 +301,7 @@ public class I2WAdActivityTest extends SdkTestBase {
 		waitText("00:04");
 		assertEquals(View.GONE, hundreds.getVisibility()); // 50 points
 
-		// the host's part: the device's media player streams what it is given
+		// the device's media player streams what it is given
 		String mp3 = stub.getBaseUrl() + "/mp3/1101.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(4000, 0));
 		click((View) field(page, "mPlayPause"));

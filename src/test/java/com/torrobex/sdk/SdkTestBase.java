@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The host's part: the device (mounted storage, network), the back-end stand-in, the service bound as Android would. */
+/** The device (mounted storage, network), the back-end stand-in, the service bound as Android would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
 
@@ -60,7 +60,7 @@ public abstract class SdkTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** The host's part: it creates the engine service that I2WClient starts, and binds it when asked. */
+	/** Creates the engine service that I2WClient starts, and binds it when asked. */
 	protected void createService() {
 		service = Robolectric.buildService(I2WService2.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, I2WService2.class),
