@@ -20,16 +20,7 @@ import java.lang.ref.WeakReference;
 public class AdAppCrossRecommendFragment
         extends AdAppBasicFragment {
 
-    public static AdAppBasicFragment newInstance(
-            CampaignProfile profile,
-            int index,
-            int nowIdx) {
-
-        return AdAppCrossRecommendFragment.newInstance_2(
-                profile, index, nowIdx);
-    }
-
-    public static AdAppCrossRecommendFragment newInstance_2(
+    public static AdAppCrossRecommendFragment newInstance(
             CampaignProfile profile,
             int index,
             int nowIdx) {
@@ -48,11 +39,9 @@ public class AdAppCrossRecommendFragment
 
     @Override
     protected int getActionLayoutBottomMargin() {
-        int amargin = LayoutManager
+        return LayoutManager
             .getInstance()
             .getMetric(LayoutID.AD_CROSSCPI_GP_BOTTOM_MARGIN);
-
-        return amargin;
     }
 
     @Override

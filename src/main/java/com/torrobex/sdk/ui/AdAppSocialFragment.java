@@ -14,11 +14,7 @@ import com.torrobex.sdk.model.CampaignProfile;
 
 public class AdAppSocialFragment extends AdAppBasicFragment {
 
-    public static AdAppBasicFragment newInstance(CampaignProfile profile, int index, int nowIdx) {
-        return AdAppSocialFragment.newInstance_2(profile, index, nowIdx);
-    }
-
-    public static AdAppSocialFragment newInstance_2(CampaignProfile profile, int index, int nowIdx) {
+    public static AdAppSocialFragment newInstance(CampaignProfile profile, int index, int nowIdx) {
         AdAppSocialFragment instance = new AdAppSocialFragment();
         Bundle b = new Bundle();
         b.putString("PROFILE", profile.getJSON().toString());

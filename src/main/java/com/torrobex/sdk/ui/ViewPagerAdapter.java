@@ -57,9 +57,9 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
                 CampaignProfile cp = mCampaigns.get(position - 1);
 
                 if (cp.getType().equals("APP_CROSS_RECOMMEND")) {
-                    mFragmentCache.put(position, AdAppCrossRecommendFragment.newInstance_2(cp, position, this.nowIdx));
+                    mFragmentCache.put(position, AdAppCrossRecommendFragment.newInstance(cp, position, this.nowIdx));
                 } else if (cp.getType().equals("APP_SOCIAL")) {
-                    mFragmentCache.put(position, AdAppSocialFragment.newInstance_2(cp, position, this.nowIdx));
+                    mFragmentCache.put(position, AdAppSocialFragment.newInstance(cp, position, this.nowIdx));
                 } else if (cp.getType().equals("APP_LINE_REFERRAL")) {
                     mFragmentCache.put(position, AdAppLineReferralFragment.newInstance(cp, position, this.nowIdx));
                 } else if (cp.getType().equals("WEB_REDIRECT")) {
