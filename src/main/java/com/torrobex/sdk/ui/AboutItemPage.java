@@ -98,7 +98,7 @@ public class AboutItemPage {
         nav.addView(backButton);
 
         // Title
-        final String STORE_NAME = acr.getName();
+        final String categoryName = acr.getName();
 
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -108,31 +108,31 @@ public class AboutItemPage {
         title.setTextColor(Color.WHITE);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 lm.getMetric(LayoutID.HOME_INNER_NAV_TITLE_TEXT_SIZE));
-        title.setText(STORE_NAME);
+        title.setText(categoryName);
         title.setLayoutParams(titleParams);
 
         nav.addView(title);
 
-        final AboutItemListAdapter acatAdapter = AboutItemListAdapter.getInstance(ctx);
-        acatAdapter.setAboutID(acr.getAboutID());
-        RelativeLayout.LayoutParams aboutCategoryListParams = new RelativeLayout.LayoutParams(
+        final AboutItemListAdapter aitemAdapter = AboutItemListAdapter.getInstance(ctx);
+        aitemAdapter.setAboutID(acr.getAboutID());
+        RelativeLayout.LayoutParams aboutItemListParams = new RelativeLayout.LayoutParams(
                 lm.getMetric(LayoutID.BODY_WIDTH),
                 lm.getMetric(LayoutID.ABOUT_ITEM_LIST_HEIGHT));
-        aboutCategoryListParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        aboutCategoryListParams.topMargin = lm.getMetric(LayoutID.ABOUT_ITEM_LIST_TOP_MARGIN);
+        aboutItemListParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        aboutItemListParams.topMargin = lm.getMetric(LayoutID.ABOUT_ITEM_LIST_TOP_MARGIN);
 
         ListView airList = new ListView(ctx);
         airList.setBackgroundDrawable(am.getThemeDrawable("white_background.9.png"));
         airList.setScrollBarStyle(ListView.SCROLLBARS_INSIDE_OVERLAY);
         airList.setDivider(new ColorDrawable(Color.rgb(223, 223, 223)));
         airList.setDividerHeight(lm.getMetric(LayoutID.ABOUT_ITEM_LIST_ITEM_MARGIN));
-        airList.setAdapter(acatAdapter);
-        airList.setLayoutParams(aboutCategoryListParams);
+        airList.setAdapter(aitemAdapter);
+        airList.setLayoutParams(aboutItemListParams);
 
-        acatAdapter.setOnItemSelectListener(new AboutItemListAdapter.OnItemSelectListener() {
+        aitemAdapter.setOnItemSelectListener(new AboutItemListAdapter.OnItemSelectListener() {
             @Override
             public void onSelect(AboutItemRecord air) {
-                acatAdapter.notifyDataSetChanged();
+                aitemAdapter.notifyDataSetChanged();
             }
             @Override
             public void onError() {

@@ -46,12 +46,12 @@ public class AboutPage {
         layout.setBackgroundColor(Color.TRANSPARENT);
         layout.setLayoutParams(layoutParams);
 
-        buildAboutItem(ctx, layout, delegate);
+        buildAbout(ctx, layout, delegate);
 
         return layout;
     }
 
-    private static void buildAboutItem(
+    private static void buildAbout(
             Context ctx,
             ViewGroup root,
             final EventDelegate delegate) {

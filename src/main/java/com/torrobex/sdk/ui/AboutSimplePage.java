@@ -114,7 +114,7 @@ public class AboutSimplePage {
         });
         nav.addView(backButton);
 
-        final String STORE_NAME = acr.getName();
+        final String categoryName = acr.getName();
 
         RelativeLayout.LayoutParams titleParams =
             new RelativeLayout.LayoutParams(
@@ -127,7 +127,7 @@ public class AboutSimplePage {
         title.setTextColor(Color.WHITE);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 lm.getMetric(LayoutID.HOME_INNER_NAV_TITLE_TEXT_SIZE));
-        title.setText(STORE_NAME);
+        title.setText(categoryName);
         title.setLayoutParams(titleParams);
         nav.addView(title);
 

@@ -23,7 +23,7 @@ public class CategoryPage  {
         public void onError();
     }
 
-    public static RelativeLayout build(Context ctx, EventDelegate event) {
+    public static RelativeLayout build(Context ctx, EventDelegate delegate) {
         LayoutManager lm = LayoutManager.getInstance();
 
         RelativeLayout.LayoutParams lp =  new RelativeLayout.LayoutParams(
@@ -37,12 +37,12 @@ public class CategoryPage  {
         root.setBackgroundColor(0x00000000);
         root.setLayoutParams(lp);
 
-        buildCategory(ctx, root, event);
+        buildCategory(ctx, root, delegate);
 
         return root;
     }
 
-    private  static void buildCategory(Context ctx, final ViewGroup parent, final EventDelegate event) {
+    private  static void buildCategory(Context ctx, final ViewGroup parent, final EventDelegate delegate) {
 
         final AssetsManager am = AssetsManager.getInstance();
         final LayoutManager lm = LayoutManager.getInstance();
@@ -83,8 +83,8 @@ public class CategoryPage  {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (event != null) {
-                    event.onBack();
+                if (delegate != null) {
+                    delegate.onBack();
                 }
             }});
 
@@ -107,14 +107,14 @@ public class CategoryPage  {
         categoryAdapter.setOnItemSelectListener(new CategoryListAdapter.OnItemSelectListener(){
             @Override
             public void onSelect(CategoryRecord cr) {
-                if (event != null)
-                    event.onItemSelected(cr);
+                if (delegate != null)
+                    delegate.onItemSelected(cr);
             }
 
             @Override
             public void onError() {
-                if (event != null)
-                    event.onError();
+                if (delegate != null)
+                    delegate.onError();
             }
 
         });

@@ -52,9 +52,9 @@ public class KeyboardDetectorLinearLayout extends LinearLayout {
       final int proposedheight = MeasureSpec.getSize(heightMeasureSpec);
 
       final int actualHeight = this.getHeight();
-      final float a = ((float) lm.mScreenHeight / proposedheight);
+      final float ratio = ((float) lm.mScreenHeight / proposedheight);
 
-      L.d("dd", lm.mScreenHeight + " actualHeight =" + actualHeight + " proposedheight " + proposedheight + " a " + a);
+      L.d("dd", lm.mScreenHeight + " actualHeight =" + actualHeight + " proposedheight " + proposedheight + " a " + ratio);
 
       if (actualHeight > proposedheight) {
         notifyKeyboardShown();

@@ -85,15 +85,15 @@ public class KeyboardDetectorRelativeLayout extends RelativeLayout {
       L.dd("");
       final int proposedheight = MeasureSpec.getSize(heightMeasureSpec);
       final int actualHeight = this.getHeight();
-      final float a = ((float) lm.mScreenHeight / proposedheight);
+      final float ratio = ((float) lm.mScreenHeight / proposedheight);
 
-      if (actualHeight > proposedheight && a > 1.7) {
+      if (actualHeight > proposedheight && ratio > 1.7) {
         L.d("dd", lm.mScreenHeight + " oriH =" + actualHeight + " mH " + heightMeasureSpec
-            + " proposedheight=" + proposedheight + " a=" + a);
+            + " proposedheight=" + proposedheight + " a=" + ratio);
         notifyKeyboardShown();
-      } else if (actualHeight < proposedheight && a < 1.5) {
+      } else if (actualHeight < proposedheight && ratio < 1.5) {
         L.d("dd", lm.mScreenHeight + " oriH =" + actualHeight + " mH " + heightMeasureSpec
-            + " proposedheight=" + proposedheight + " a=" + a);
+            + " proposedheight=" + proposedheight + " a=" + ratio);
         notifyKeyboardHidden();
       }
     } catch (final RuntimeException e) {

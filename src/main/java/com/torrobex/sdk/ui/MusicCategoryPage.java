@@ -141,11 +141,11 @@ public class MusicCategoryPage {
     });
 
     // Category List
-    final RelativeLayout.LayoutParams productListParams = new RelativeLayout.LayoutParams(
+    final RelativeLayout.LayoutParams mcatListParams = new RelativeLayout.LayoutParams(
         lm.getMetric(LayoutID.BODY_WIDTH),
         lm.getMetric(LayoutID.MUSIC_CATEGORY_LIST_HEIGHT));
-    productListParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-    productListParams.topMargin = lm.getMetric(LayoutID.MUSIC_CATEGORY_LIST_TOP_MARGIN);
+    mcatListParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+    mcatListParams.topMargin = lm.getMetric(LayoutID.MUSIC_CATEGORY_LIST_TOP_MARGIN);
 
     final ListView mcatList = new BouncedListView(ctx, (int) Math
         .floor(0.5 * lm.getMetric(LayoutID.MUSIC_CATEGORY_LIST_ITEM_HEIGHT)));
@@ -154,7 +154,7 @@ public class MusicCategoryPage {
     mcatList.setDivider(new ColorDrawable(0xFFDFDFDF));
     mcatList.setDividerHeight(lm.getMetric(LayoutID.MUSIC_CATEGORY_LIST_ITEM_MARGIN));
     mcatList.setAdapter(mcatAdapter);
-    mcatList.setLayoutParams(productListParams);
+    mcatList.setLayoutParams(mcatListParams);
 
     root.addView(nav);
     root.addView(mcatList);

@@ -106,13 +106,13 @@ public class MyPointsListAdapter extends BaseAdapter {
         int           d2      = (int)(Math.floor(absp / 100f) % 10);
         int           d3      = (int)(Math.floor(absp / 1000f));
         int           width   = lm.getMetric(LayoutManager.LayoutID.MYPOINTS_LIST_ITEM_POINTS_WIDTH);
-        int           m1      = lm.getMetric(LayoutManager.LayoutID.MYPOINTS_LIST_ITEM_POINTS_LEFT_MARGIN);
-        int           m2      = lm.getMetric(LayoutManager.LayoutID.MYPOINTS_LIST_ITEM_POINTS_TOP_MARGIN);
-        int           m3      = 0;
-        int           m4      = 0;
-        int           m5      = 0;
-        int           m6      = 0;
-        int           m7      = 0;
+        int           hmargin = lm.getMetric(LayoutManager.LayoutID.MYPOINTS_LIST_ITEM_POINTS_LEFT_MARGIN);
+        int           vmargin = lm.getMetric(LayoutManager.LayoutID.MYPOINTS_LIST_ITEM_POINTS_TOP_MARGIN);
+        int           r0      = 0;
+        int           r1      = 0;
+        int           r2      = 0;
+        int           r3      = 0;
+        int           rSign   = 0;
         ImageView     d0View  = (ImageView) view.findViewById(VIEW_ID_D0);
         ImageView     d1View  = (ImageView) view.findViewById(VIEW_ID_D1);
         ImageView     d2View  = (ImageView) view.findViewById(VIEW_ID_D2);
@@ -144,51 +144,51 @@ public class MyPointsListAdapter extends BaseAdapter {
             d1View.setVisibility(View.VISIBLE);
             d2View.setVisibility(View.VISIBLE);
             d3View.setVisibility(View.VISIBLE);
-            m3 = lm.getMetric(LayoutManager.LayoutID.MYPOINTS_LIST_ITEM_POINTS4_RIGHT_MARGIN);
-            m4 = m3 + width + m1;
-            m5 = m4 + width + m1;
-            m6 = m5 + width + m1;
-            m7 = m6 + width + m1;
+            r0 = lm.getMetric(LayoutManager.LayoutID.MYPOINTS_LIST_ITEM_POINTS4_RIGHT_MARGIN);
+            r1 = r0 + width + hmargin;
+            r2 = r1 + width + hmargin;
+            r3 = r2 + width + hmargin;
+            rSign = r3 + width + hmargin;
         } else if (absp >= 100) {
             d0View.setVisibility(View.VISIBLE);
             d1View.setVisibility(View.VISIBLE);
             d2View.setVisibility(View.VISIBLE);
             d3View.setVisibility(View.GONE);
-            m3 = lm.getMetric(LayoutManager.LayoutID.MYPOINTS_LIST_ITEM_POINTS3_RIGHT_MARGIN);
-            m4 = m3 + width + m1;
-            m5 = m4 + width + m1;
-            m7 = m5 + width + m1;
+            r0 = lm.getMetric(LayoutManager.LayoutID.MYPOINTS_LIST_ITEM_POINTS3_RIGHT_MARGIN);
+            r1 = r0 + width + hmargin;
+            r2 = r1 + width + hmargin;
+            rSign = r2 + width + hmargin;
         } else if (absp >= 10) {
             d0View.setVisibility(View.VISIBLE);
             d1View.setVisibility(View.VISIBLE);
             d2View.setVisibility(View.GONE);
             d3View.setVisibility(View.GONE);
-            m3 = lm.getMetric(LayoutManager.LayoutID.MYPOINTS_LIST_ITEM_POINTS2_RIGHT_MARGIN);
-            m4 = m3 + width + m1;
-            m7 = m4 + width + m1;
+            r0 = lm.getMetric(LayoutManager.LayoutID.MYPOINTS_LIST_ITEM_POINTS2_RIGHT_MARGIN);
+            r1 = r0 + width + hmargin;
+            rSign = r1 + width + hmargin;
         } else {
             d0View.setVisibility(View.VISIBLE);
             d1View.setVisibility(View.GONE);
             d2View.setVisibility(View.GONE);
             d3View.setVisibility(View.GONE);
-            m3 = lm.getMetric(LayoutManager.LayoutID.MYPOINTS_LIST_ITEM_POINTS1_RIGHT_MARGIN);
-            m7 = m3 + width + m1;
+            r0 = lm.getMetric(LayoutManager.LayoutID.MYPOINTS_LIST_ITEM_POINTS1_RIGHT_MARGIN);
+            rSign = r0 + width + hmargin;
         }
 
-        d0Params.rightMargin = m3;
-        d0Params.topMargin = m2;
+        d0Params.rightMargin = r0;
+        d0Params.topMargin = vmargin;
 
-        d1Params.rightMargin = m4;
-        d1Params.topMargin = m2;
+        d1Params.rightMargin = r1;
+        d1Params.topMargin = vmargin;
 
-        d2Params.rightMargin = m5;
-        d2Params.topMargin = m2;
+        d2Params.rightMargin = r2;
+        d2Params.topMargin = vmargin;
 
-        d3Params.rightMargin = m6;
-        d3Params.topMargin = m2;
+        d3Params.rightMargin = r3;
+        d3Params.topMargin = vmargin;
 
-        sParams.rightMargin = m7;
-        sParams.topMargin = m2;
+        sParams.rightMargin = rSign;
+        sParams.topMargin = vmargin;
     }
 
     private View createView() {

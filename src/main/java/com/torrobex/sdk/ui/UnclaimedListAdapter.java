@@ -123,7 +123,7 @@ public class UnclaimedListAdapter extends BaseAdapter {
         int d0 = points % 10;
         int d1 = (int)Math.floor(points / 10.0f) % 10;
         int d2 = (int)Math.floor(points / 100.0f);
-        int leftMargin = lm.getMetric(LayoutManager.LayoutID.AD_POINTS_WIDTH);
+        int pointsWidth = lm.getMetric(LayoutManager.LayoutID.AD_POINTS_WIDTH);
         int margin = lm.getMetric(LayoutManager.LayoutID.AD_POINTS_LEFT_MARGIN);
         int topMargin = lm.getMetric(LayoutManager.LayoutID.AD_POINTS_TOP_MARGIN);
         int rightMargin0 = 0;
@@ -151,24 +151,24 @@ public class UnclaimedListAdapter extends BaseAdapter {
             iv2.setVisibility(View.VISIBLE);
 
             rightMargin0 = lm.getMetric(LayoutManager.LayoutID.AD_POINTS3_RIGHT_MARGIN);
-            rightMargin1 = rightMargin0 + leftMargin + margin;
-            rightMargin2 = rightMargin1 + leftMargin + margin;
-            rightMargin3 = rightMargin2 + leftMargin + margin;
+            rightMargin1 = rightMargin0 + pointsWidth + margin;
+            rightMargin2 = rightMargin1 + pointsWidth + margin;
+            rightMargin3 = rightMargin2 + pointsWidth + margin;
         } else if(points >= 10) {
             iv0.setVisibility(View.VISIBLE);
             iv1.setVisibility(View.VISIBLE);
             iv2.setVisibility(View.GONE);
 
             rightMargin0 = lm.getMetric(LayoutManager.LayoutID.AD_POINTS2_RIGHT_MARGIN);
-            rightMargin1 = rightMargin0 + leftMargin + margin;
-            rightMargin3 = rightMargin1 + leftMargin + margin;
+            rightMargin1 = rightMargin0 + pointsWidth + margin;
+            rightMargin3 = rightMargin1 + pointsWidth + margin;
         } else {
             iv0.setVisibility(View.VISIBLE);
             iv1.setVisibility(View.GONE);
             iv2.setVisibility(View.GONE);
 
             rightMargin0 = lm.getMetric(LayoutManager.LayoutID.AD_POINTS1_RIGHT_MARGIN);
-            rightMargin3 = rightMargin0 + leftMargin + margin;
+            rightMargin3 = rightMargin0 + pointsWidth + margin;
         }
 
         rl0.rightMargin = rightMargin0;
