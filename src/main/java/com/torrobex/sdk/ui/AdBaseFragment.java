@@ -174,8 +174,7 @@ public abstract class AdBaseFragment extends Fragment {
 
     protected int adHeight() {
         LayoutManager lm = LayoutManager.getInstance();
-        int adHeight = lm.getMetric(LayoutID.AD_HEIGHT);
-        return adHeight;
+        return lm.getMetric(LayoutID.AD_HEIGHT);
     }
 
     protected void createWallpaper(RelativeLayout root) {
@@ -190,7 +189,7 @@ public abstract class AdBaseFragment extends Fragment {
         ScrollView sv = new ScrollView(getActivity());
         sv.setLayoutParams(svParams);
 
-        android.widget.LinearLayout.LayoutParams wpParams = new android.widget.LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams wpParams = new LinearLayout.LayoutParams(
                 lm.getMetric(LayoutID.AD_WIDTH), adHeight());
 
         AdImageView wp = new AdImageView(getActivity(),

@@ -52,7 +52,7 @@ public class AdECFragment extends Fragment {
                     Intent ie = new Intent(Intent.ACTION_VIEW, Uri.parse(sr.getUrl()));
                     startActivity(ie);
                 } catch(Exception e) {
-                    L.d("Catch exception during launch web page : %s", e.toString(), new Object[0]);
+                    L.d("Catch exception during launch web page : %s", e.toString());
                 }
             } else {
                 try {
@@ -66,7 +66,7 @@ public class AdECFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch(Exception e) {
-                    L.d("Catch exception during launch google play : %s", e.toString(), new Object[0]);
+                    L.d("Catch exception during launch google play : %s", e.toString());
                 }
             }
         }

@@ -425,10 +425,10 @@ public class AdHomeFragment extends Fragment {
   // I2W - main layout
   private RelativeLayout mMainLayout;
 
-  public static AdHomeFragment newInstance(int args, int nowIdx) {
+  public static AdHomeFragment newInstance(int index, int nowIdx) {
     AdHomeFragment fragment = new AdHomeFragment();
     Bundle bundle = new Bundle();
-    bundle.putInt("INDEX", args);
+    bundle.putInt("INDEX", index);
     fragment.setArguments(bundle);
     fragment.nowIdx = nowIdx;
     return fragment;
@@ -451,8 +451,7 @@ public class AdHomeFragment extends Fragment {
     mIndex = bundle.getInt("INDEX");
     createV = new CreateV();
 
-    HomeState newState = decideState();
-    return buildView(newState);
+    return buildView(decideState());
   }
 
   private HomeState decideState() {
@@ -1743,8 +1742,8 @@ public class AdHomeFragment extends Fragment {
         }
 
         // Initialize remote stream
-        URL uri = new URL(rr.getMP3());
-        HttpURLConnection connection = (HttpURLConnection) uri.openConnection();
+        URL url = new URL(rr.getMP3());
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Range", String.format("bytes=%d-", bytesWritten));
 
@@ -1793,8 +1792,8 @@ public class AdHomeFragment extends Fragment {
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
             ContentResolver mCr = AdHomeFragment.this.getActivity().getContentResolver();
-            Uri uri2 = MediaStore.Audio.Media.getContentUriForPath(rtFile.getAbsolutePath());
-            mCr.insert(uri2, values);
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(rtFile.getAbsolutePath());
+            mCr.insert(uri, values);
 
             L.e("[AdHomeFragment] start redeem ringtone[%d]", rr.getRTID());
             if (I2WUserDataManager.getInstance().redeem(rr)) {
@@ -1873,7 +1872,7 @@ public class AdHomeFragment extends Fragment {
 
         @Override
         public void onShowProgress() {
-          if (getActivity() != null && AdHomeFragment.this != null && mDelegate != null) {
+          if (getActivity() != null && mDelegate != null) {
             AdHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
               @Override
               public void run() {
@@ -1885,7 +1884,7 @@ public class AdHomeFragment extends Fragment {
 
         @Override
         public void onHideProgress() {
-          if (getActivity() != null && AdHomeFragment.this != null && mDelegate != null) {
+          if (getActivity() != null && mDelegate != null) {
             AdHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
               @Override
               public void run() {
@@ -1897,7 +1896,7 @@ public class AdHomeFragment extends Fragment {
 
         @Override
         public void showStreamingError() {
-          if (getActivity() != null && AdHomeFragment.this != null && mDelegate != null) {
+          if (getActivity() != null && mDelegate != null) {
             AdHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
               @Override
               public void run() {
@@ -2023,7 +2022,7 @@ public class AdHomeFragment extends Fragment {
         horizontal ? lm.getMetric(BODY_WIDTH) : 0,
         0.0f,
         horizontal ? 0 : lm.getMetric(BODY_HEIGHT));
-    anim.setDuration(200);
+    anim.setDuration(ViewParameters.VIEW_ANIMATION_DURATION);
     anim.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationStart(Animation animation) {

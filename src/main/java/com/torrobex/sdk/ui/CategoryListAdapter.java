@@ -73,8 +73,7 @@ public class CategoryListAdapter extends  BaseAdapter implements DataManager.Fin
                 fini();
             }});
 
-        DataManager.IDataObserver obs = (DataManager.IDataObserver) ctx;
-        obs.onAddFiniListener(this);
+        ((DataManager.IDataObserver) ctx).onAddFiniListener(this);
     }
 
 

@@ -52,7 +52,7 @@ public class Dialog  {
 		this.cp = new DialogComponent();
 		cp.mRoot = root;
 		this.cp.mIsShow = false;
-		cp.mSupportAnimation = Integer.valueOf(Build.VERSION.SDK) >= 0xB;
+		cp.mSupportAnimation = Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB;
 	}
 	
 	public Dialog(ViewGroup root) {
@@ -60,7 +60,7 @@ public class Dialog  {
 		this.cp = new DialogComponent();
 		cp.mRoot = root;
 		this.cp.mIsShow = false;
-		cp.mSupportAnimation = Integer.valueOf(Build.VERSION.SDK) >= 0xB;
+		cp.mSupportAnimation = Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB;
 	}
 	
 	public synchronized void show(Map<String, String> props, OnDialogEventListener listener) {
@@ -244,12 +244,12 @@ public class Dialog  {
 			cp.mEditText.setLayoutParams(editTextParams);
 			cp.mEditText.setBackgroundDrawable(am.getThemeDrawable("mail_input_box_at.png"));
 			
-			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams editTextAreaParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			ll.topMargin = lm.getMetric(LayoutID.DIALOG_ELEMENT_VERTICAL_MARGIN);
+			editTextAreaParams.topMargin = lm.getMetric(LayoutID.DIALOG_ELEMENT_VERTICAL_MARGIN);
 			cp.editTextArea = new RelativeLayout(mContext);
 			cp.editTextArea.setId(lm.getMetric(LayoutID.DIALOG_EDITTEXT_AREA_ID));
-			cp.editTextArea.setLayoutParams(ll);
+			cp.editTextArea.setLayoutParams(editTextAreaParams);
 			
 			LinearLayout.LayoutParams actionLayoutParams = new LinearLayout.LayoutParams(
 					lm.getMetric(LayoutID.DIALOG_ACTION_LAYOUT_WIDTH), LayoutParams.WRAP_CONTENT);
@@ -366,12 +366,11 @@ public class Dialog  {
             i2wDialog.dismiss();
         }
 
-        {	// a new dialog each time: I2WDialog.init binds type and listener once only
-	        int style = mContext.getResources().getIdentifier("listdialog", "style",   
-	                mContext.getPackageName());
-	        i2wDialog = new I2WDialog(mContext, style);
-        	i2wDialog.init(type, mListener);	        	
-        } 			    	
+		// a new dialog each time: I2WDialog.init binds type and listener once only
+		int style = mContext.getResources().getIdentifier("listdialog", "style",
+				mContext.getPackageName());
+		i2wDialog = new I2WDialog(mContext, style);
+		i2wDialog.init(type, mListener);
 	}
 	
 	private void adjustLayout(Map<String, String> props) {

@@ -1,6 +1,5 @@
 package com.torrobex.sdk.ui;
 
-import com.torrobex.sdk.I2WConfig;
 import com.torrobex.sdk.utility.L;
 
 public class LayoutManager {
@@ -34,9 +33,6 @@ public class LayoutManager {
 
         reset();
         updateLayout();
-
-        if (I2WConfig.DEBUG_MODE) {
-        }
     }
 
     public int getMetric(LayoutID id) {
@@ -57,29 +53,24 @@ public class LayoutManager {
 
     private void applyScalingToMetric(LayoutID id) {
         int metric = mLayoutMetrics[id.ordinal()];
-        int adjustedMetric = (int)Math.floor(metric * mScalingRatio);
-        mLayoutMetrics[id.ordinal()] = adjustedMetric;
+        mLayoutMetrics[id.ordinal()] = (int)Math.floor(metric * mScalingRatio);
     }
 
     private void scaleTextSizeMetric(LayoutID id) {
         int metric = mLayoutMetrics[id.ordinal()];
-        int adjustedMetric;
-
         if (mScalingRatio >= 1f) {
-            adjustedMetric = (int)Math.floor(metric * 0.5f * mLogicalDensity);
-            mLayoutMetrics[id.ordinal()] = adjustedMetric;
+            mLayoutMetrics[id.ordinal()] = (int)Math.floor(metric * 0.5f * mLogicalDensity);
         } else {
             double r = mScalingRatio;
             r = (r + 1f) / 2f;
             r = (r + 1f) / 2f;
-            adjustedMetric = (int)Math.floor(metric * 0.5f * mLogicalDensity * r);
-            mLayoutMetrics[id.ordinal()] = adjustedMetric;
+            mLayoutMetrics[id.ordinal()] = (int)Math.floor(metric * 0.5f * mLogicalDensity * r);
         }
     }
 
     private void reset() {
         // Common
-        writeMetric(LayoutID.SCREEN_WIDTH, 720);
+        writeMetric(LayoutID.SCREEN_WIDTH, REF_SCREEN_WIDTH);
         writeMetric(LayoutID.SCREEN_HEIGHT, 1280);
 
         writeMetric(LayoutID.TOP_PADDING, 30);

@@ -633,7 +633,7 @@ public class RingtoneDetailPage {
 
                     if (mListener != null) {
                         mListener.onTimeUpdate(mRingtone.getLength(),
-                                (int) Math.floor((mPlayer.getCurrentPosition() / 1000)));
+                                mPlayer.getCurrentPosition() / 1000);
                     }
                 }
             }

@@ -26,7 +26,7 @@ public class SlidingPage extends RelativeLayout {
 
         TranslateAnimation anim = new TranslateAnimation((mOrientation == Orientation.HORIZONTAL ? mWidth : 0), 0,
                 (mOrientation != Orientation.HORIZONTAL ? mHeight : 0), 0);
-        anim.setDuration(200);
+        anim.setDuration(ViewParameters.VIEW_ANIMATION_DURATION);
         startAnimation(anim);
     }
 }
