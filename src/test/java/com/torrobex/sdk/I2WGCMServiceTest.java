@@ -10,6 +10,9 @@ import android.content.Intent;
 
 import com.torrobex.gcm.GCMBroadcastReceiver;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -26,17 +29,23 @@ public class I2WGCMServiceTest extends SdkTestBase {
 		Robolectric.buildService(I2WGCMService.class, started).create().startCommand(0, 1);
 	}
 
-	private void waitForRegistrationCount(final int count) {
-		waitFor("registration", new Callable<Boolean>() {
-			public Boolean call() {
-				return stub.getRegistrations().size() >= count;
+	/** The push ids this device has registered, in order; registrations of other tests' devices are left out. */
+	private List<String> pushIDs() {
+		List<String> ids = new ArrayList<String>();
+		for (JSONObject reg : stub.getRegistrations()) {
+			if (reg.optString("uid").equals(uid()) && reg.has("pid")) {
+				ids.add(reg.optString("pid"));
 			}
-		});
+		}
+		return ids;
 	}
 
-	private String lastPushID() {
-		JSONObject reg = stub.getRegistrations().get(stub.getRegistrations().size() - 1);
-		return reg.optString("pid");
+	private void waitForPushIDs(final String... ids) {
+		waitFor("registration", new Callable<Boolean>() {
+			public Boolean call() {
+				return pushIDs().equals(Arrays.asList(ids));
+			}
+		});
 	}
 
 	@Test
@@ -48,28 +57,22 @@ public class I2WGCMServiceTest extends SdkTestBase {
 		assertEquals("com.google.android.gsf", request.getPackage());
 		assertEquals("123456789012", request.getStringExtra("sender"));
 
-		int before = stub.getRegistrations().size();
 		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-42"));
-		waitForRegistrationCount(before + 1);
-		assertEquals("reg-42", lastPushID());
-		assertEquals(uid(), stub.getRegistrations().get(before).optString("uid"));
+		waitForPushIDs("reg-42");
 	}
 
 	@Test
 	public void unregistrationClearsThePushID() {
 		startEngine();
-		int before = stub.getRegistrations().size();
 		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-7"));
-		waitForRegistrationCount(before + 1);
+		waitForPushIDs("reg-7");
 		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "com.torrobex.sdk"));
-		waitForRegistrationCount(before + 2);
-		assertEquals("", lastPushID());
+		waitForPushIDs("reg-7", "");
 	}
 
 	@Test
 	public void errorDoesNotRegister() throws Exception {
 		startEngine();
-		int before = stub.getRegistrations().size();
 		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "ACCOUNT_MISSING"));
 		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
 		I2WAPI.getInstance().trackEvent("after-error");
@@ -78,7 +81,7 @@ public class I2WGCMServiceTest extends SdkTestBase {
 				return stub.getEvents().size() > 0 && stub.getEvents().get(stub.getEvents().size() - 1).optString("name").equals("after-error");
 			}
 		});
-		assertEquals(before, stub.getRegistrations().size());
+		assertEquals(Arrays.asList(), pushIDs());
 	}
 
 	@Test
