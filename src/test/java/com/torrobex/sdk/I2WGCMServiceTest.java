@@ -78,7 +78,7 @@ public class I2WGCMServiceTest extends SdkTestBase {
 		I2WAPI.getInstance().trackEvent("after-error");
 		waitFor("later event", new Callable<Boolean>() {
 			public Boolean call() {
-				return stub.getEvents().size() > 0 && stub.getEvents().get(stub.getEvents().size() - 1).optString("name").equals("after-error");
+				return event("after-error") != null;
 			}
 		});
 		assertEquals(Arrays.asList(), pushIDs());
