@@ -8,13 +8,11 @@ import com.torrobex.sdk.utility.L;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 
-@RunWith(RobolectricTestRunner.class)
-public class LTest {
+/** On the common host, so that I2WConfig, loaded here, reads the stand-in's address whichever class runs first. */
+public class LTest extends SdkTestBase {
 
 	@Test
 	public void aFormatWithOneStringIsNotTakenForATag() {
