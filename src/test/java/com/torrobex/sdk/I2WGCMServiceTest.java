@@ -32,8 +32,9 @@ public class I2WGCMServiceTest extends SdkTestBase {
 	/** The push ids this device has registered, in order; registrations of other tests' devices are left out. */
 	private List<String> pushIDs() {
 		List<String> ids = new ArrayList<String>();
+		String uid = uid();
 		for (JSONObject reg : stub.getRegistrations()) {
-			if (reg.optString("uid").equals(uid()) && reg.has("pid")) {
+			if (reg.optString("uid").equals(uid) && reg.has("pid")) {
 				ids.add(reg.optString("pid"));
 			}
 		}
