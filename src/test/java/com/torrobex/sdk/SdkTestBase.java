@@ -57,6 +57,8 @@ public abstract class SdkTestBase {
 			f.set(null, null);
 		}
 		app = RuntimeEnvironment.getApplication();
+		// each test a new device: Robolectric keeps an earlier test's external storage while its folder is not yet deleted
+		ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
