@@ -121,9 +121,8 @@ public class L {
     public static void d(String tag, String format, Object... args) {
         if (args.length == 0 && tag.indexOf('%') != -1) {
             // d(format, oneString) lands here: the first string is the format, not a tag
-            args = new Object[] { format };
-            format = tag;
-            tag = L.tag;
+            d(tag, new Object[] { format });
+            return;
         }
         if (I2WConfig.LOGGER_LEVEL.getValue() <= I2WConfig.Level.D.getValue()) {
             String msg = getMessage(format, args);
@@ -182,9 +181,8 @@ public class L {
     public static void w(String tag, String format, Object... args) {
         if (args.length == 0 && tag.indexOf('%') != -1) {
             // w(format, oneString) lands here: the first string is the format, not a tag
-            args = new Object[] { format };
-            format = tag;
-            tag = L.tag;
+            w(tag, new Object[] { format });
+            return;
         }
         if (I2WConfig.LOGGER_LEVEL.getValue() <= I2WConfig.Level.W.getValue()) {
             String msg = getMessage(format, args);
