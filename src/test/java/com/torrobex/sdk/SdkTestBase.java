@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torrobex.sdk.interfaces.MsgObj;
 import com.torrobex.sdk.manager.CampaignManager;
 import com.torrobex.sdk.manager.FileManager;
 import com.torrobex.stubs.BackendStub;
@@ -20,6 +21,8 @@ import com.torrobex.stubs.BackendStub;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +54,15 @@ public abstract class SdkTestBase {
 			System.setProperty("torrobex.api.domain", stub.getBaseUrl());
 		}
 		stub.setAvailable(true);
+		// an earlier test's engine may still be at work on the shared worker, and an answer (a uid) lands in the storage of the time
+		final CountDownLatch drained = new CountDownLatch(1);
+		I2WEventWorker.getInstance().queueI2WEventWorker(new MsgObj() {
+			public boolean proccess() {
+				drained.countDown();
+				return true;
+			}
+		});
+		drained.await(20, TimeUnit.SECONDS);
 		for (String name : SINGLETONS) {
 			Field f = Class.forName(name).getDeclaredField("mInstance");
 			f.setAccessible(true);
