@@ -4,8 +4,8 @@
  * It answers the calls the SDK makes (engine: Register, Events, GetMemberInfo, CampaignQueues, Campaigns,
  * Assets; UI: Claim, Redeem, RedeemRT, GenerateReferLink, GetDDChannel and the CMS lists) from a small data
  * set, and keeps its state in memory: issued uids, received events and registrations, each member's points,
- * pending rewards and points history, product stock and ringtone downloads. Images are blank placeholder PNGs
- * under /img/, ringtones are generated silent MP3 frames under /mp3/, and every other link points at a small
+ * pending rewards and points history, product stock and ringtone downloads. Images under /img/ are StandInArt's
+ * plain shapes, ringtones are generated silent MP3 frames under /mp3/, and every other link points at a small
  * page under /web/ or /refer/ of this same server.
  */
 package com.torrobex.stubs;
@@ -32,8 +32,6 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +40,6 @@ import org.json.JSONObject;
 public class BackendStub {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
-    private static final byte[] PNG = makePng();
     private static final byte[] MP3 = makeMp3(150);
 
     /** Theme image names the SDK asks AssetsManager for (literals in src/main/java plus the digit sets). */
@@ -241,7 +238,7 @@ public class BackendStub {
             return;
         }
         if (path.startsWith("/img/") && path.length() > 5 && path.indexOf('/', 5) < 0) {
-            send(ex, 200, "image/png", PNG);
+            send(ex, 200, "image/png", StandInArt.png(path.substring(5)));
         } else if (path.startsWith("/mp3/")) {
             sendMp3(ex, path);
         } else if (path.startsWith("/web/") || path.startsWith("/refer/")) {
@@ -644,42 +641,6 @@ public class BackendStub {
 
     private static int now() {
         return (int) (System.currentTimeMillis() / 1000L);
-    }
-
-    /** A 1x1 light-grey PNG. */
-    private static byte[] makePng() {
-        try {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            chunk(png, "IHDR", new byte[] {0, 0, 0, 1, 0, 0, 0, 1, 8, 6, 0, 0, 0}); // 1x1, 8-bit RGBA
-            ByteArrayOutputStream idat = new ByteArrayOutputStream();
-            DeflaterOutputStream z = new DeflaterOutputStream(idat);
-            z.write(new byte[] {0, (byte) 0xEE, (byte) 0xEE, (byte) 0xEE, (byte) 0xFF}); // filter 0 + one pixel
-            z.close();
-            chunk(png, "IDAT", idat.toByteArray());
-            chunk(png, "IEND", new byte[0]);
-            return png.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(UTF8);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        writeInt(out, data.length);
-        out.write(t);
-        out.write(data);
-        writeInt(out, (int) crc.getValue());
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int v) {
-        out.write(v >>> 24);
-        out.write(v >>> 16);
-        out.write(v >>> 8);
-        out.write(v);
     }
 
     /** Silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, mono, 417 bytes each, zero side info). */
