@@ -114,6 +114,7 @@ public class StandInArt {
     private static final Map<String, byte[]> CACHE = new HashMap<String, byte[]>();
 
     static {
+        System.setProperty("java.awt.headless", "true");
         for (Object[] a : ART) SPECS.put((String) a[0], a);
         String[] digits = {"nb_", "blue_nb_", "red_nb_"};
         int[] digitColours = {0xFFFFFFFF, 0xFF1976D2, 0xFFD32F2F};
@@ -158,21 +159,21 @@ public class StandInArt {
         if (a != null) return a;
         // camp_<id>_…, prod_<id>_…, rt_<id>_…, ddchannel_<id>_…: one colour a campaign, product or ringtone, its icon another
         String digits = name.replaceAll("[^0-9]", "");
-        int colour = PALETTE[(digits.length() > 0 ? Integer.parseInt(digits) : name.length()) % PALETTE.length];
+        int n = digits.length() > 0 ? Integer.parseInt(digits) : name.length();
+        int colour = PALETTE[n % PALETTE.length];
         if (name.endsWith("_image.jpg")) {
             // BackendStub's social and cross-recommend campaigns (102, 103) have a page 806 high for the wallpaper
             int h = name.startsWith("camp_") ? (name.matches("camp_10[23]_image.jpg") ? 806 : 930)
                     : name.startsWith("prod_") ? 460 : name.startsWith("rt_") ? 636 : 1054;
             return new Object[] {name, 636, h, colour, "rect", name.startsWith("ddchannel_") ? "Channel" : null};
         }
-        colour = PALETTE[(digits.length() > 0 ? Integer.parseInt(digits) + PALETTE.length / 2 : name.length()) % PALETTE.length];
+        colour = PALETTE[(digits.length() > 0 ? n + PALETTE.length / 2 : n) % PALETTE.length];
         if (name.endsWith("_social.jpg")) return new Object[] {name, 636, 124, colour, "rect", null};
         int size = name.startsWith("prod_") ? 180 : name.startsWith("rt_") ? 120 : name.startsWith("ddchannel_") ? 100 : 90;
         return new Object[] {name, size, size, colour, "round", null};
     }
 
     private static byte[] draw(Object[] a) throws IOException {
-        System.setProperty("java.awt.headless", "true");
         int w = (Integer) a[1];
         int h = (Integer) a[2];
         Color colour = new Color((Integer) a[3], true);
